@@ -8,7 +8,11 @@ import kotlinx.parcelize.Parcelize
 @Parcelize
 class CardPaymentSystem : Parcelable {
 
-    companion object {
+    /** The providers are body properties, which @Parcelize leaves out: the parcel carries them as JSON. */
+    companion object : kotlinx.parcelize.Parceler<CardPaymentSystem> {
+        override fun CardPaymentSystem.write(parcel: android.os.Parcel, flags: Int) = parcel.writeString(com.google.gson.Gson().toJson(this))
+        override fun create(parcel: android.os.Parcel): CardPaymentSystem = com.google.gson.Gson().fromJson(parcel.readString(), CardPaymentSystem::class.java)
+
         /**
          * Branch order sets priority: when several providers are configured and valid, the first
          * match here wins, so LiqPay beats all the others. A null argument, or one where no

@@ -95,7 +95,7 @@ data class DeliveryTerminal(val contacts: Contacts? = null,
                     }
                 }
                 val organizationId = source.readString()
-                val cardPaymentSystem = if (source.readInt() == 0) null else CardPaymentSystem.CREATOR.createFromParcel(source)
+                val cardPaymentSystem = if (source.readInt() == 0) null else kotlinx.parcelize.parcelableCreator<CardPaymentSystem>().createFromParcel(source)
                 val googleReviewUrl = source.readString()
                 return DeliveryTerminal(contacts, id, image, isActive, name, telegramSettings, workingHours, organizationId, cardPaymentSystem, googleReviewUrl)
             }
