@@ -82,8 +82,10 @@ final class Iiko {
                 Number amount = (Number) item.get("amount");
                 Map<String, Object> discount = new LinkedHashMap<>();
                 discount.put("orderItemId", item.get("id"));
-                discount.put("discountSum", item.get("sum"));
-                discount.put("amount", limit.doubleValue() < amount.doubleValue() ? limit : amount);
+                Number discounted = limit.doubleValue() < amount.doubleValue() ? limit : amount;
+                // The discount is the discounted units' share of the item's sum.
+                discount.put("discountSum", ((Number) item.get("sum")).doubleValue() * discounted.doubleValue() / amount.doubleValue());
+                discount.put("amount", discounted);
                 discounts.add(discount);
             }
             if (!discounts.isEmpty()) results.add(Map.of("programId", e.getKey(), "discounts", discounts));
