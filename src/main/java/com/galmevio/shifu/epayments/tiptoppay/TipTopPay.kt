@@ -11,6 +11,7 @@ package com.galmevio.shifu.epayments.tiptoppay
 import com.github.salomonbrys.kodein.TT
 import com.github.salomonbrys.kodein.instance
 import com.galmevio.shifu.data.utils.TelegramLogger
+import com.galmevio.shifu.data.utils.UrlUtil
 import com.galmevio.shifu.di.KodeinX
 import com.galmevio.shifu.epayments.tiptoppay.entities.CheckStatusBody
 import com.galmevio.shifu.epayments.tiptoppay.entities.CheckStatusResponse
@@ -57,7 +58,7 @@ class TipTopPay : TipTopPayInterface {
      */
     val api: TipTopPayInterface =
             Retrofit.Builder()
-                    .baseUrl(BASE_URL)
+                    .baseUrl(UrlUtil.baseUrl("tiptoppay", BASE_URL))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(

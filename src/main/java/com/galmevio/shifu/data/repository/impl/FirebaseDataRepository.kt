@@ -111,7 +111,7 @@ open class FirebaseDataRepository : IDataRepository {
         products: List<Product>,
         categoryList: List<FirebaseCategory>,
         parentCategory: FirebaseCategory
-    ) = Category(
+    ): Category = Category(
         categoryId = parentCategory.categoryId,
         categoryName = parentCategory.name.getTranslationOrNull() ?: "Name not found",
         products = products

@@ -43,14 +43,14 @@ class CardPaymentSystem : Parcelable {
      */
     var fondy: Fondy? = null
     var yandex: Yandex? = null
-    var liqPay: LiqPay? = null
+    val liqPay: LiqPay? = null
     var portmone: Portmone? = null
-    var wayForPay: WayForPay? = null
+    val wayForPay: WayForPay? = null
     var uniPay: UniPay? = null
-    var vivaWallet: VivaWallet? = null
+    val vivaWallet: VivaWallet? = null
     var clever: Clever? = null
     var milliKart: MilliKart? = null
-    var monobank: Monobank? = null
+    val monobank: Monobank? = null
     var stripe: Stripe? = null
     var tipTopPay: TipTopPay? = null
     /**

@@ -25,7 +25,9 @@ class IikoNotification {
     var allNotificationType: String = ""
 }
 
-/** A brand of the settings; its id completes the ids of its spots. */
+/** A brand of the settings with its spots; type 0 offers no spot picker, 3 offers each brand's first spot. */
 class Brand {
     var id: String? = null
+    var type: Int = 0
+    var deliveryTerminals: List<DeliveryTerminal> = listOf()
 }

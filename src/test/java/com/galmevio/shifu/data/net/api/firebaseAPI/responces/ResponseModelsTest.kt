@@ -22,6 +22,8 @@ class ResponseModelsTest {
         return creator.createFromParcel(parcel).also { parcel.recycle() }
     }
 
+    private fun cards(json: String) = Gson().fromJson(json, CardPaymentSystem::class.java)
+
     @Test
     fun giftIsAvailableOnlyForTypesOneToThreeAndParsesItsDates() {
         val gift = Gift().apply { available = true }
@@ -40,7 +42,7 @@ class ResponseModelsTest {
         assertEquals("SALE", gift.id)
         assertTrue(gift.available && gift.isUseDiscountIdsAllowed)
 
-        val cards = CardPaymentSystem().apply { monobank = CardPaymentSystem.Monobank("token") }
+        val cards = cards("""{"monobank":{"token":"token"}}""")
         val terminal = DeliveryTerminal(Contacts("+380441234567"), "spot1", isActive = false, name = "Center",
                 telegramSettings = TelegramSettings("chat", "bot"), workingHours = listOf(WorkingHours(), WorkingHours()),
                 cardPaymentSystem = cards)
@@ -61,14 +63,12 @@ class ResponseModelsTest {
 
     @Test
     fun paymentTypeFollowsPriorityAndIsNoneWithoutValidData() {
-        val cards = CardPaymentSystem().apply {
-            tipTopPay = CardPaymentSystem.TipTopPay("id", "pass")
-            monobank = CardPaymentSystem.Monobank("token")
-        }
+        val cards = cards("""{"tipTopPay":{"publicId":"id","password":"pass"},"monobank":{"token":"token"}}""")
         assertEquals(PaymentTypes.MONOBANK, CardPaymentSystem.getPaymentType(cards))
-        cards.wayForPay = CardPaymentSystem.WayForPay("shop", "login", "key")
-        assertEquals(PaymentTypes.WAYFORPAY, CardPaymentSystem.getPaymentType(cards))
-        val invalid = CardPaymentSystem().apply { wayForPay = CardPaymentSystem.WayForPay("shop", null, "key"); monobank = CardPaymentSystem.Monobank("") }
+        cards.tipTopPay = null
+        cards.fondy = Fondy("merchant", "key")
+        assertEquals(PaymentTypes.FONDY, CardPaymentSystem.getPaymentType(cards))
+        val invalid = cards("""{"wayForPay":{"merchantDomain":"shop","merchantSecretKey":"key"},"monobank":{"token":""}}""")
         assertEquals(PaymentTypes.NONE, CardPaymentSystem.getPaymentType(invalid))
         assertEquals(PaymentTypes.NONE, CardPaymentSystem.getPaymentType(null))
     }

@@ -1,0 +1,36 @@
+package com.galmevio.shifu
+
+import android.os.Looper
+import com.galmevio.shifu.data.net.api.firebaseAPI.IFirebaseSettings
+import com.galmevio.shifu.di.KodeinX
+import com.galmevio.shifu.view.utils.constants.Constants
+import com.github.salomonbrys.kodein.instance
+import io.reactivex.Single
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the main looper until the condition holds; network results arrive on other threads first. */
+fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "Timed out waiting" }
+        Thread.sleep(10)
+    }
+}
+
+/** The value of a Single whose result is delivered on the main thread. */
+fun <T : Any> await(single: Single<T>): T {
+    var result: Result<T>? = null
+    single.subscribe({ result = Result.success(it) }, { result = Result.failure(it) })
+    waitUntil { result != null }
+    return result!!.getOrThrow()
+}
+
+/** Resets the stand-in backend to its seed and loads its settings into Constants. */
+fun loadSettings(): Constants {
+    TestBackend.reset()
+    val constants: Constants = KodeinX.kodein.instance()
+    constants.settings = await(KodeinX.kodein.instance<IFirebaseSettings>().settings().firstOrError())
+    return constants
+}
