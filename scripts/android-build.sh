@@ -27,9 +27,9 @@ for scope_dir in "$target"/aar-files/*; do
         name=$(basename "$aar" .aar)
         dir=$target/aar/$name
         unzip -qo "$aar" -d "$dir"
-        [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$out" -x 'META-INF/*' 2>/dev/null
+        [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$out"
         for jar in "$dir"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*' 2>/dev/null
+            [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
         done
         if [ -d "$dir/res" ] && [ "$scope" != test ]; then
             # aapt v1 reads none of the newer syntax below.
