@@ -1,0 +1,9 @@
+/*
+ * A screen that gives the container's toolbar its title.
+ */
+package unnamed;
+
+public interface TitledFragment {
+
+    int getTitleResId();
+}

@@ -1,0 +1,7 @@
+/*
+ * The service that pays with a saved card token (TokenPaymentServiceImpl).
+ */
+package unnamed;
+
+public interface TokenPaymentService {
+}
