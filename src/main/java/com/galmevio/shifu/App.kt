@@ -19,6 +19,7 @@ import com.galmevio.shifu.data.net.api.pandaAPI.interfaces.IFirebasePanda
 import com.galmevio.shifu.data.net.api.posterAPI.deliveryDB.IDatabaseDelivery
 import com.galmevio.shifu.data.preference.IPreferencesManager
 import com.galmevio.shifu.data.preference.PreferencesManager
+import com.galmevio.shifu.data.repository.base.DataRepositoryProducer
 import com.galmevio.shifu.data.repository.base.IDataRepository
 import com.galmevio.shifu.data.repository.impl.FirebaseDataRepository
 import com.galmevio.shifu.data.utils.TelegramLogger
@@ -75,6 +76,7 @@ class App : Application() {
             bind<IThinkersAPI>() with singleton { instance<ApiFactory>().create("ithinkers", ORDER_SERVER_URL, IThinkersAPI::class.java) }
             bind<IDataRepository>() with singleton { FirebaseDataRepository() }
             bind<TipTopPayInterface>() with provider { TipTopPay() }
+            bind<DataRepositoryProducer>() with singleton { DataRepositoryProducer() }
         }
     }
 

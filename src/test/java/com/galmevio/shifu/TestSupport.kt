@@ -34,3 +34,18 @@ fun loadSettings(): Constants {
     constants.settings = await(KodeinX.kodein.instance<IFirebaseSettings>().settings().firstOrError())
     return constants
 }
+
+/** The texts a view tree shows, in layout order. */
+fun android.view.View.texts(): List<String> = when {
+    visibility != android.view.View.VISIBLE -> listOf()
+    this is android.widget.TextView -> listOf(text.toString()).filter { it.isNotBlank() }
+    this is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    else -> listOf()
+}
+
+/** Starts the launcher and waits until the splash has given way to the menu. */
+fun launchToMenu(): com.galmevio.shifu.view.activity.impl.MainActivity {
+    val activity = org.robolectric.Robolectric.buildActivity(com.galmevio.shifu.view.activity.impl.MainActivity::class.java).setup().get()
+    waitUntil { activity.supportFragmentManager.fragments.any { it is com.galmevio.shifu.view.fragment.impl.MainDrawerFragment } }
+    return activity
+}

@@ -8,7 +8,7 @@ package com.galmevio.shifu.data.utils
 class UrlUtil {
     companion object {
         const val BACKEND_PROPERTY = "shifu.backend"
-        private const val IIKO_URL = "https://iiko.biz:9900/"
+        const val IIKO_URL = "https://iiko.biz:9900/"
 
         fun baseUrl(service: String, defaultUrl: String): String =
                 System.getProperty(BACKEND_PROPERTY)?.let { it.trimEnd('/') + "/" + service + "/" } ?: defaultUrl
