@@ -1,5 +1,6 @@
 package com.galmevio.shifu.view.activity.impl
 
+import android.content.Intent
 import android.os.Bundle
 import com.galmevio.shifu.R
 import com.galmevio.shifu.domain.model.shifu.Product
@@ -31,6 +32,13 @@ class MainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         if (savedInstanceState == null) restart()
+    }
+
+    /** A push tapped or a sign-in finished while the app runs: load again. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        restart()
     }
 
     /** Loads everything again through the splash. */
