@@ -29,6 +29,7 @@ import com.galmevio.shifu.di.KodeinX
 import com.galmevio.shifu.domain.interactor.BasketUseCase
 import com.galmevio.shifu.domain.interactor.IDataBaseUseCase
 import com.galmevio.shifu.epayments.tiptoppay.TipTopPay
+import com.galmevio.shifu.presenter.impl.OrdersBasketPresenter
 import com.galmevio.shifu.epayments.tiptoppay.TipTopPayInterface
 import com.galmevio.shifu.view.event_manager.EventManager
 import com.galmevio.shifu.view.utils.constants.Constants
@@ -40,6 +41,7 @@ import com.github.salomonbrys.kodein.singleton
 import com.google.firebase.messaging.FirebaseMessaging
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
+import org.greenrobot.eventbus.EventBus
 
 /** Fills the app's container with everything the screens and presenters ask for. */
 class App : Application() {
@@ -77,6 +79,7 @@ class App : Application() {
             bind<IDataRepository>() with singleton { FirebaseDataRepository() }
             bind<TipTopPayInterface>() with provider { TipTopPay() }
             bind<DataRepositoryProducer>() with singleton { DataRepositoryProducer() }
+            bind<OrdersBasketPresenter>() with singleton { OrdersBasketPresenter().also { EventBus.getDefault().register(it) } }
         }
     }
 

@@ -637,7 +637,7 @@ public class OrdersBasketPresenter implements BasePresenter<OrdersBasketFragment
                 // gives 90.
                 sum = sum * discount / 100;
             } else {
-                if (sum - discount < 0) {
+                if (sum - discount >= 0) {
                     sum = discount;
                 }
             }

@@ -5,10 +5,14 @@ import android.os.Bundle
 import com.galmevio.shifu.R
 import com.galmevio.shifu.domain.model.shifu.Product
 import com.galmevio.shifu.view.activity.base.BaseActivity
+import com.galmevio.shifu.view.event_manager.callback.EventNavigateToMenu
 import com.galmevio.shifu.view.fragment.impl.MainDrawerFragment
 import com.galmevio.shifu.view.fragment.impl.ProductDetailsFragment
 import com.galmevio.shifu.view.fragment.impl.SplashLoading
 import com.galmevio.shifu.view.fragment.impl.factory.FragmentFactory
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /** The launcher and the container of the main screens: splash, menu, basket, settings. */
 class MainActivity : BaseActivity() {
@@ -40,6 +44,20 @@ class MainActivity : BaseActivity() {
         setIntent(intent)
         restart()
     }
+
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
+    /** Back to the menu from the screens opened over it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onNavigateToMenu(event: EventNavigateToMenu) = supportFragmentManager.popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
 
     /** Loads everything again through the splash. */
     fun restart() = showFragment(this, SplashLoading(), containerId, null, false)

@@ -16,11 +16,13 @@ import com.galmevio.shifu.data.net.api.firebaseAPI.responces.Gift
 import com.galmevio.shifu.di.KodeinX
 import com.galmevio.shifu.domain.model.shifu.Product
 import com.galmevio.shifu.presenter.impl.ProductListPresenter
+import com.galmevio.shifu.view.activity.base.BaseActivity
 import com.galmevio.shifu.view.activity.impl.MainActivity
 import com.galmevio.shifu.view.dialog.SelectSpotDialog
 import com.galmevio.shifu.view.dialog.selectspotmap.SelectSpotMapDialog
 import com.galmevio.shifu.view.event_manager.EventManager
 import com.galmevio.shifu.view.event_manager.callback.EventBasketChanged
+import com.galmevio.shifu.view.fragment.impl.factory.FragmentFactory
 import com.galmevio.shifu.view.utils.TextHelper
 import com.galmevio.shifu.view.utils.constants.Constants
 import com.github.salomonbrys.kodein.instance
@@ -46,6 +48,9 @@ class MainDrawerFragment : Fragment(R.layout.fragment_main_drawer), SelectSpotDi
             text = constants.selectedDeliveryTerminal?.name
             visibility = if (constants.showPointsOnProductsScreen) View.VISIBLE else View.GONE
             setOnClickListener { showSpots(constants.selectedDeliveryTerminal, constants.activeDeliveryTerminals) }
+        }
+        view.findViewById<Button>(R.id.btn_basket).setOnClickListener {
+            BaseActivity.showFragment(requireActivity(), FragmentFactory.getInstance().createFragment(6), (requireActivity() as MainActivity).containerId, null, true)
         }
         val list = view.findViewById<LinearLayout>(R.id.menu_list)
         catalogue.categoriesList.forEach { category ->
