@@ -44,8 +44,9 @@ import io.reactivex.Flowable
 /** Fills the app's container with everything the screens and presenters ask for. */
 class App : Application() {
 
-    override fun onCreate() {
-        super.onCreate()
+    /** Filled once attached: the test host makes the manifest's receivers (AlarmReceiver takes its parts when made) before onCreate. */
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
         KodeinX.kodein = Kodein {
             bind<Context>() with instance(this@App)
             bind<IPreferencesManager>() with singleton { PreferencesManager(instance()) }

@@ -1,14 +1,24 @@
 package com.galmevio.shifu.view.activity.impl
 
+import android.Manifest
+import android.content.Context
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
+import android.widget.Toast
 import com.galmevio.shifu.R
+import com.galmevio.shifu.di.KodeinX
+import com.galmevio.shifu.domain.interactor.BasketUseCase
 import com.galmevio.shifu.domain.model.shifu.Product
+import com.galmevio.shifu.notification.notification.Alarms
+import com.galmevio.shifu.notification.utils.PushNotificationUtil
 import com.galmevio.shifu.view.activity.base.BaseActivity
+import com.galmevio.shifu.view.event_manager.callback.EventGetProduct
 import com.galmevio.shifu.view.fragment.impl.MainDrawerFragment
 import com.galmevio.shifu.view.fragment.impl.ProductDetailsFragment
 import com.galmevio.shifu.view.fragment.impl.SplashLoading
 import com.galmevio.shifu.view.fragment.impl.factory.FragmentFactory
+import com.github.salomonbrys.kodein.instance
 
 /** The launcher and the container of the main screens: splash, menu, basket, settings. */
 class MainActivity : BaseActivity() {
@@ -31,22 +41,48 @@ class MainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        if (savedInstanceState == null) restart()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 0)
+        if (savedInstanceState == null) {
+            takePushExtras(intent)
+            restart()
+        }
     }
 
     /** A push tapped or a sign-in finished while the app runs: load again. */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
+        takePushExtras(intent)
         restart()
+    }
+
+    /** The app is left: a basket with food in it is reminded of later. */
+    override fun onStop() {
+        super.onStop()
+        if (KodeinX.kodein.instance<BasketUseCase>().productList.isNotEmpty()) Alarms.scheduleBasketReminder(this)
+    }
+
+    /**
+     * A tapped push or basket reminder: what the next load opens (the push's product, the push list or the
+     * basket). The extras are emptied, so they are taken once.
+     */
+    private fun takePushExtras(intent: Intent) {
+        val extras = intent.extras ?: return
+        if (PushNotificationUtil.checkIsProductNotification(extras)) PushNotificationUtil.productId = PushNotificationUtil.getProductId(extras)
+        if (PushNotificationUtil.checkIsActionNotification(extras)) PushNotificationUtil.openPushNotificationList = true
+        if (extras.getString("basket") != null) FirstFragmentIdHolder.setFirstFragmentId(BASKET_FRAGMENT_ID)
+        PushNotificationUtil.cleanBundle(extras)
+        intent.replaceExtras(extras)
     }
 
     /** Loads everything again through the splash. */
     fun restart() = showFragment(this, SplashLoading(), containerId, null, false)
 
-    /** The menu, with the screen FirstFragmentIdHolder names on top of it. */
+    /** The menu, with a push's product or the screen FirstFragmentIdHolder names on top of it. */
     fun showMainScreen() {
         showFragment(this, MainDrawerFragment(), containerId, null, false)
+        // The splash's event for a push's product comes before the menu is up to take it.
+        PushNotificationUtil.productId?.let { EventGetProduct.getProduct(it) }?.let { showProductDetailsFragment(it) }
         FirstFragmentIdHolder.takeFirstFragmentId().takeIf { it != 0 }?.let {
             showFragment(this, FragmentFactory.getInstance().createFragment(it), containerId, null, true)
         }
@@ -54,4 +90,14 @@ class MainActivity : BaseActivity() {
 
     fun showProductDetailsFragment(product: Product) =
             showFragment(this, ProductDetailsFragment.newInstance(product.id), containerId, null, true)
+
+    companion object {
+        /** The basket screen's FragmentFactory id. */
+        private const val BASKET_FRAGMENT_ID = 6
+
+        /** The basket reminder while the app is in front. */
+        @JvmStatic
+        fun generateBasketPush(context: Context) =
+                Toast.makeText(context, R.string.food_is_in_the_basket, Toast.LENGTH_LONG).show()
+    }
 }
