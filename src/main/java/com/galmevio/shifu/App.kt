@@ -44,7 +44,7 @@ import io.reactivex.Flowable
 import org.greenrobot.eventbus.EventBus
 
 /** Fills the app's container with everything the screens and presenters ask for. */
-class App : Application() {
+open class App : Application() {
 
     /** Filled once attached: the test host makes the manifest's receivers (AlarmReceiver takes its parts when made) before onCreate. */
     override fun attachBaseContext(base: Context) {

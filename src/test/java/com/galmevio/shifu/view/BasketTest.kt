@@ -129,8 +129,11 @@ class BasketTest {
         assertTrue(text(R.id.tvCurrentPromoCode).contains("WELCOME10"))
         ShadowDialog.getLatestDialog().dismiss()
 
+        // The active code's button deletes it, after asking.
+        click(R.id.promo_code_button)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bottom_dialog_positive).performClick()
+        assertNull(constants.promoCodeGift)
         TestBackend.put("promoCodesUsed/WELCOME10/380501234567", "true")
-        constants.promoCodeGift = null
         applyPromoCode("WELCOME10")
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.promo_code_error).visibility)
         assertNull(constants.promoCodeGift)
