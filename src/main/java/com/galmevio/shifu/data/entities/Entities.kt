@@ -10,4 +10,4 @@ class BonusLevel
 class CourierInfo
 
 /** A restaurant table that can be reserved. */
-class Table
+class Table(val id: String = "", val name: String? = null)

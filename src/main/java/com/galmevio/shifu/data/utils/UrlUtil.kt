@@ -18,5 +18,11 @@ class UrlUtil {
 
         fun iikoPostCalculateCheckIn(token: String): String =
                 baseUrl("iiko", IIKO_URL) + "api/0/orders/calculate_checkin_result?access_token=$token"
+
+        fun iikoPostAvailableTables(token: String): String =
+                baseUrl("iiko", IIKO_URL) + "api/0/reservations/tables?access_token=$token"
+
+        fun iikoPostCreateReservation(token: String): String =
+                baseUrl("iiko", IIKO_URL) + "api/0/reservations/create?access_token=$token"
     }
 }

@@ -1,6 +1,9 @@
 package com.galmevio.shifu.data.net.api.iikoAPI.iikoInterface
 
+import com.galmevio.shifu.data.entities.Table
 import com.galmevio.shifu.data.net.api.iikoAPI.entities.CalculateCheckInResponse
+import com.galmevio.shifu.data.net.api.iikoAPI.entities.ReservationRequest
+import com.galmevio.shifu.data.net.api.iikoAPI.entities.ReservationResponse
 import com.galmevio.shifu.domain.model.iiko.pojo.PostOrderToIiko
 import io.reactivex.Single
 import retrofit2.http.Body
@@ -15,4 +18,10 @@ interface APIIikoInterface {
 
     @POST
     fun calculateCheckIn(@Url url: String, @Body body: PostOrderToIiko): Single<CalculateCheckInResponse>
+
+    @POST
+    fun getAvailableTables(@Url url: String, @Body body: ReservationRequest): Single<List<Table>>
+
+    @POST
+    fun createReservation(@Url url: String, @Body body: ReservationRequest): Single<ReservationResponse>
 }
