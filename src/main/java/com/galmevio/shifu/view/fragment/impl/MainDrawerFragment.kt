@@ -52,6 +52,7 @@ class MainDrawerFragment : Fragment(R.layout.fragment_main_drawer), SelectSpotDi
         view.findViewById<Button>(R.id.btn_basket).setOnClickListener {
             BaseActivity.showFragment(requireActivity(), FragmentFactory.getInstance().createFragment(6), (requireActivity() as MainActivity).containerId, null, true)
         }
+        view.findViewById<Button>(R.id.btn_reservation).setOnClickListener { (requireActivity() as MainActivity).let { BaseActivity.showFragment(it, ReservationTableFragment(), it.containerId, null, true) } }
         val list = view.findViewById<LinearLayout>(R.id.menu_list)
         catalogue.categoriesList.forEach { category ->
             list.addView(TextView(requireContext()).apply {
