@@ -28,6 +28,7 @@ import com.galmevio.shifu.di.ApiFactory
 import com.galmevio.shifu.di.KodeinX
 import com.galmevio.shifu.domain.interactor.BasketUseCase
 import com.galmevio.shifu.domain.interactor.IDataBaseUseCase
+import com.galmevio.shifu.epayments.monobank.MonobankInterface
 import com.galmevio.shifu.epayments.tiptoppay.TipTopPay
 import com.galmevio.shifu.presenter.impl.OrdersBasketPresenter
 import com.galmevio.shifu.epayments.tiptoppay.TipTopPayInterface
@@ -79,6 +80,7 @@ open class App : Application() {
             bind<IThinkersAPI>() with singleton { instance<ApiFactory>().create("ithinkers", ORDER_SERVER_URL, IThinkersAPI::class.java) }
             bind<IDataRepository>() with singleton { FirebaseDataRepository() }
             bind<TipTopPayInterface>() with provider { TipTopPay() }
+            bind<MonobankInterface>() with singleton { instance<ApiFactory>().create("monobank", "https://api.monobank.ua/", MonobankInterface::class.java) }
             bind<DataRepositoryProducer>() with singleton { DataRepositoryProducer() }
             bind<OrdersBasketPresenter>() with singleton { OrdersBasketPresenter().also { EventBus.getDefault().register(it) } }
         }

@@ -1,6 +1,125 @@
 package com.galmevio.shifu.view.activity.impl
 
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.TextView
+import android.widget.Toast
+import com.galmevio.shifu.R
+import com.galmevio.shifu.data.net.api.apiIThinkers.iThinkersInterface.IThinkersAPI
+import com.galmevio.shifu.data.net.api.apiIThinkers.pojo.AddOrderBody
+import com.galmevio.shifu.data.net.api.firebaseAPI.responces.ApiSettings
+import com.galmevio.shifu.data.net.api.firebaseAPI.responces.CardPaymentSystem
+import com.galmevio.shifu.data.net.rxjava.RxCompositeDisposable
+import com.galmevio.shifu.data.preference.IPreferencesManager
+import com.galmevio.shifu.data.repository.base.IDataRepository
+import com.galmevio.shifu.data.utils.AppLogger
+import com.galmevio.shifu.di.KodeinX
+import com.galmevio.shifu.domain.model.shifu.PostOrderData
+import com.galmevio.shifu.domain.model.shifu.PostOrderResponse
+import com.galmevio.shifu.epayments.monobank.MonobankActivity
+import com.galmevio.shifu.notification.notification.Alarms
+import com.galmevio.shifu.presenter.impl.OrdersBasketPresenter
 import com.galmevio.shifu.view.activity.base.BaseActivity
+import com.galmevio.shifu.view.fragment.impl.OrderAcceptedFragment
+import com.galmevio.shifu.view.utils.TextHelper
+import com.galmevio.shifu.view.utils.constants.Constants
+import com.galmevio.shifu.view.utils.constants.PaymentMethods
+import com.galmevio.shifu.view.utils.constants.PaymentTypes
+import com.github.salomonbrys.kodein.instance
+import io.reactivex.Single
 
-/** Checkout. */
-class OrderingActivity : BaseActivity()
+/**
+ * Checkout: the basket and the signed-in user become an order (pick-up at the selected spot or
+ * delivery to an address, cash or card, a comment). A card payment goes through Monobank first.
+ */
+class OrderingActivity : BaseActivity() {
+    private val constants: Constants = KodeinX.kodein.instance()
+    private val basketPresenter: OrdersBasketPresenter = KodeinX.kodein.instance()
+    private val disposable = RxCompositeDisposable()
+    private val orderId = System.currentTimeMillis().toString()
+
+    private val monobank: CardPaymentSystem.Monobank?
+        get() = constants.cardPaymentSystem.takeIf { CardPaymentSystem.getPaymentType(it) == PaymentTypes.MONOBANK }?.monobank
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_ordering)
+        findViewById<TextView>(R.id.ordering_sum).text = getString(R.string.ordering_sum,
+                TextHelper.getInstance().formatDoubleToPriceString(basketPresenter.sum), getString(R.string.currency))
+        findViewById<TextView>(R.id.ordering_spot).text = constants.selectedDeliveryTerminal?.name
+        findViewById<View>(R.id.ordering_card).visibility = if (monobank != null) View.VISIBLE else View.GONE
+        findViewById<RadioButton>(R.id.ordering_delivery).setOnCheckedChangeListener { _, delivery ->
+            findViewById<View>(R.id.ordering_address).visibility = if (delivery) View.VISIBLE else View.GONE
+        }
+        findViewById<View>(R.id.ordering_confirm).setOnClickListener { confirm() }
+    }
+
+    override fun onDestroy() {
+        disposable.dispose()
+        super.onDestroy()
+    }
+
+    private fun field(id: Int) = findViewById<EditText>(id).text.toString()
+
+    private fun orderData(paid: Boolean) = PostOrderData().apply {
+        user = KodeinX.kodein.instance<IPreferencesManager>().user
+        payMethod = if (findViewById<RadioButton>(R.id.ordering_card).isChecked) PaymentMethods.CARD else PaymentMethods.CASH
+        money = basketPresenter.sum
+        isDelivery = findViewById<RadioButton>(R.id.ordering_delivery).isChecked
+        if (isDelivery) address = PostOrderData.Address(constants.city?.name, field(R.id.ordering_street), field(R.id.ordering_home))
+        date = System.currentTimeMillis()
+        products = ArrayList(basketPresenter.purchases)
+        deliveryTerminal = constants.selectedDeliveryTerminal ?: constants.activeDeliveryTerminals.firstOrNull()
+        city = constants.city?.name
+        comment = field(R.id.ordering_comment)
+        payState = paid
+        currency = getString(R.string.currency_code)
+    }
+
+    private fun confirm() {
+        val monobank = monobank
+        if (findViewById<RadioButton>(R.id.ordering_card).isChecked && monobank != null) {
+            startActivityForResult(MonobankActivity.newIntent(this, basketPresenter.sum, monobank, orderId), REQUEST_PAYMENT)
+        } else post(orderData(paid = false))
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != REQUEST_PAYMENT) return
+        val status = data?.getStringExtra(MonobankActivity.EXTRA_PAYMENT_STATUS)
+        if (status == MonobankActivity.STATUS_SUCCESS) post(orderData(paid = true))
+        else Toast.makeText(this, getString(R.string.payment_status, status), Toast.LENGTH_LONG).show()
+    }
+
+    /** Posts the order, and to the order server too when the settings say so; then shows it accepted. */
+    private fun post(order: PostOrderData) {
+        val repository: IDataRepository = KodeinX.kodein.instance()
+        val app = constants.settings?.app
+        val orderServer = if (app?.useServerForSendOrders != true) Single.just(Unit) else
+            repository.createOrderForReserveServer(order).flatMap { posOrder ->
+                KodeinX.kodein.instance<IThinkersAPI>().addOrder(AddOrderBody.create(posOrder, constants.settings?.apiSettings ?: ApiSettings(),
+                        order.deliveryTerminal?.telegramSettings, getString(R.string.ordering_message, orderId), constants.cardPaymentSystem,
+                        order.payMethod, app.sendOrderEmail, app.iikoNotification, null, app.notSendStatusesToTelegram))
+            }
+        disposable.add(repository.postOrder(order)
+                .flatMap { response -> orderServer.map { response } }
+                .subscribe({ showAccepted(it) }, {
+                    AppLogger.e(it)
+                    Toast.makeText(this, R.string.ordering_failed, Toast.LENGTH_LONG).show()
+                }))
+    }
+
+    private fun showAccepted(response: PostOrderResponse) {
+        KodeinX.kodein.instance<IPreferencesManager>().reviewLink = response.postOrderData.deliveryTerminal?.googleReviewUrl ?: ""
+        Alarms.scheduleOrderReview(this, response.orderId)
+        showFragment(this, OrderAcceptedFragment.newInstance(response.orderId), R.id.ordering_container, null, false)
+    }
+
+    companion object {
+        private const val REQUEST_PAYMENT = 1
+    }
+}
