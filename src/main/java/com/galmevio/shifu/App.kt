@@ -2,6 +2,7 @@ package com.galmevio.shifu
 
 import android.app.Application
 import android.content.Context
+import androidx.appcompat.app.AppCompatDelegate
 import com.galmevio.shifu.Singleton.ProductListSingleton
 import com.galmevio.shifu.data.dbSQL.impl.BasketDataBase
 import com.galmevio.shifu.data.dbSQL.impl.WishListDataBase
@@ -78,6 +79,7 @@ class App : Application() {
             bind<TipTopPayInterface>() with provider { TipTopPay() }
             bind<DataRepositoryProducer>() with singleton { DataRepositoryProducer() }
         }
+        if (KodeinX.kodein.instance<IPreferencesManager>().isDarkMode) AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
     }
 
     private companion object {

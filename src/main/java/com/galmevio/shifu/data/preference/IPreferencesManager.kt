@@ -25,5 +25,7 @@ interface IPreferencesManager {
     fun setCountOrders()
     /** The review page of the spot of the last order. */
     var reviewLink: String
+    /** The dark theme chosen in the settings. */
+    var isDarkMode: Boolean
     fun clearAll(activity: Activity)
 }

@@ -60,6 +60,9 @@ class PreferencesManager(context: Context) : IPreferencesManager {
     override var reviewLink: String
         get() = string(REVIEW_LINK) ?: ""
         set(value) = put(REVIEW_LINK, value)
+    override var isDarkMode: Boolean
+        get() = preferences.getBoolean(DARK_MODE, false)
+        set(value) = put(DARK_MODE, value)
 
     override fun clearAll(activity: Activity) = preferences.edit().clear().apply()
 
@@ -77,5 +80,6 @@ class PreferencesManager(context: Context) : IPreferencesManager {
         const val RATE_APP_ORDERS = "rate_app_orders_count"
         const val COUNT_ORDERS = "count_orders"
         const val REVIEW_LINK = "review_link"
+        const val DARK_MODE = "dark_mode"
     }
 }

@@ -2,6 +2,7 @@ package com.galmevio.shifu.view.activity.impl
 
 import android.content.Intent
 import android.os.Bundle
+import androidx.fragment.app.FragmentManager
 import com.galmevio.shifu.R
 import com.galmevio.shifu.domain.model.shifu.Product
 import com.galmevio.shifu.view.activity.base.BaseActivity
@@ -41,8 +42,11 @@ class MainActivity : BaseActivity() {
         restart()
     }
 
-    /** Loads everything again through the splash. */
-    fun restart() = showFragment(this, SplashLoading(), containerId, null, false)
+    /** Loads everything again through the splash, over an emptied back stack. */
+    fun restart() {
+        supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        showFragment(this, SplashLoading(), containerId, null, false)
+    }
 
     /** The menu, with the screen FirstFragmentIdHolder names on top of it. */
     fun showMainScreen() {

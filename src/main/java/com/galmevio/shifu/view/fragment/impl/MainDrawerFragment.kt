@@ -16,6 +16,7 @@ import com.galmevio.shifu.data.net.api.firebaseAPI.responces.Gift
 import com.galmevio.shifu.di.KodeinX
 import com.galmevio.shifu.domain.model.shifu.Product
 import com.galmevio.shifu.presenter.impl.ProductListPresenter
+import com.galmevio.shifu.view.activity.base.BaseActivity
 import com.galmevio.shifu.view.activity.impl.MainActivity
 import com.galmevio.shifu.view.dialog.SelectSpotDialog
 import com.galmevio.shifu.view.dialog.selectspotmap.SelectSpotMapDialog
@@ -47,6 +48,7 @@ class MainDrawerFragment : Fragment(R.layout.fragment_main_drawer), SelectSpotDi
             visibility = if (constants.showPointsOnProductsScreen) View.VISIBLE else View.GONE
             setOnClickListener { showSpots(constants.selectedDeliveryTerminal, constants.activeDeliveryTerminals) }
         }
+        view.findViewById<Button>(R.id.btn_settings).setOnClickListener { BaseActivity.showFragment(requireActivity(), SettingsFragment(), (requireActivity() as MainActivity).containerId, null, true) }
         val list = view.findViewById<LinearLayout>(R.id.menu_list)
         catalogue.categoriesList.forEach { category ->
             list.addView(TextView(requireContext()).apply {

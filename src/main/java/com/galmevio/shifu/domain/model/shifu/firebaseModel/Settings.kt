@@ -46,6 +46,21 @@ class Settings {
     var isOrderBelowLimitAvailableToOrderWithPhone: Boolean = false
     var branchLink: String? = null
 
+    /** The brand's pages that the settings screen opens. */
+    var facebookLink: String? = null
+    var instagramLink: String? = null
+    var vkontakteLink: String? = null
+    var telegramLink: String? = null
+    var viberLink: String? = null
+    var writeMeLink: String? = null
+    var aboutUsLink: String? = null
+    var howWeWorkLink: String? = null
+    var deliveryConditionsLink: String? = null
+    var loyaltyConditionsLink: String? = null
+    var offerAgreementLink: String? = null
+    var wantThisAppLink: String? = null
+    var wantToTeamLink: String? = null
+
     class MainSettings {
         var telegramLogFromInstance: Boolean? = null
         var telegramLog: TelegramSettings? = null
