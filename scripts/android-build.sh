@@ -1,20 +1,14 @@
 #!/usr/bin/env bash
 # Android part of the Maven build (generate-sources), see BUILD-NOTES:
-#  1. stages src/main/java less the excluded sources (pom property excluded.sources);
-#  2. unpacks the AARs that maven-dependency-plugin copied to target/aar-files and puts their
+#  1. unpacks the AARs that maven-dependency-plugin copied to target/aar-files and puts their
 #     classes on the class path (target/classes, or target/test-classes for test-scoped AARs);
-#  3. runs aapt once over the app's and the libraries' resources: the resource APK, the app's R
+#  2. runs aapt once over the app's and the libraries' resources: the resource APK, the app's R
 #     (with com.ithinkers.carnemeat and com.portmone.ecomsdk as extra packages) and target/R.txt;
-#  4. writes each library's own R from R.txt and Robolectric's test_config.properties.
+#  3. writes each library's own R from R.txt and Robolectric's test_config.properties.
 set -euo pipefail
 base=$1
-excluded=${2:-}
 target=$base/target
 framework=/usr/share/android-framework-res/framework-res.apk
-
-rm -rf "$target/main-sources"
-cp -rs "$base/src/main/java" "$target/main-sources"
-for f in ${excluded//,/ }; do rm -f "$target/main-sources/$f"; done
 
 rm -rf "$target/aar"
 mkdir -p "$target/aar" "$target/classes" "$target/test-classes"

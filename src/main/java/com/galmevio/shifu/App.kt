@@ -2,6 +2,7 @@ package com.galmevio.shifu
 
 import android.app.Application
 import android.content.Context
+import androidx.appcompat.app.AppCompatDelegate
 import com.galmevio.shifu.Singleton.ProductListSingleton
 import com.galmevio.shifu.data.dbSQL.impl.BasketDataBase
 import com.galmevio.shifu.data.dbSQL.impl.WishListDataBase
@@ -84,6 +85,7 @@ open class App : Application() {
             bind<DataRepositoryProducer>() with singleton { DataRepositoryProducer() }
             bind<OrdersBasketPresenter>() with singleton { OrdersBasketPresenter().also { EventBus.getDefault().register(it) } }
         }
+        if (KodeinX.kodein.instance<IPreferencesManager>().isDarkMode) AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
     }
 
     private companion object {

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.widget.Toast
+import androidx.fragment.app.FragmentManager
 import com.galmevio.shifu.R
 import com.galmevio.shifu.di.KodeinX
 import com.galmevio.shifu.domain.interactor.BasketUseCase
@@ -67,7 +68,7 @@ class MainActivity : BaseActivity() {
 
     /** Back to the menu from the screens opened over it. */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onNavigateToMenu(event: EventNavigateToMenu) = supportFragmentManager.popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
+    fun onNavigateToMenu(event: EventNavigateToMenu) = supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
 
     /** The app is left: a basket with food in it is reminded of later. */
     override fun onStop() {
@@ -90,7 +91,11 @@ class MainActivity : BaseActivity() {
     }
 
     /** Loads everything again through the splash. */
-    fun restart() = showFragment(this, SplashLoading(), containerId, null, false)
+    /** Loads everything again through the splash, over an emptied back stack. */
+    fun restart() {
+        supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        showFragment(this, SplashLoading(), containerId, null, false)
+    }
 
     /** The menu, with a push's product or the screen FirstFragmentIdHolder names on top of it. */
     fun showMainScreen() {
