@@ -197,6 +197,21 @@ class BasketTest {
     }
 
     @Test
+    fun changingALinesModifiersReplacesTheLine() {
+        openBasket("philadelphia", "philadelphia")
+        presenter.onBtnChangeClick(basket.productList.first { it.id == "philadelphia" })
+        val change = shadowOf(activity).nextStartedActivityForResult
+        val chooser = org.robolectric.Robolectric.buildActivity(com.galmevio.shifu.view.activity.impl.ProductModifierActivity::class.java, change.intent).setup().get()
+        val modifiers = chooser.findViewById<android.widget.LinearLayout>(R.id.modifier_list)
+        (0 until modifiers.childCount).map { modifiers.getChildAt(it) }.filterIsInstance<android.widget.CheckBox>().single().isChecked = true
+        chooser.findViewById<View>(R.id.modifier_apply).performClick()
+        shadowOf(activity).receiveResult(change.intent, shadowOf(chooser).resultCode, null)
+        val line = basket.productList.single { it.id == "philadelphia" }
+        assertEquals(2, line.amount)
+        assertEquals(1, line.modifiers.single { it.name == "Extra ginger" }.amount)
+    }
+
+    @Test
     fun clearingEmptiesTheBasketAndItsDatabase() {
         openBasket("philadelphia", "cola")
         activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_item_clear, 0)
