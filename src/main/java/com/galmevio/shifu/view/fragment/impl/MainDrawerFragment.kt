@@ -61,7 +61,7 @@ class MainDrawerFragment : Fragment(R.layout.fragment_main_drawer), SelectSpotDi
                 setTextAppearance(R.style.TextAppearance_MaterialComponents_Headline6)
                 setPadding(0, 24, 0, 8)
             })
-            catalogue.productList[category.categoryId].orEmpty().forEach { list.addView(productRow(list, it)) }
+            catalogue.productList?.get(category.categoryId).orEmpty().forEach { list.addView(productRow(list, it)) }
         }
         updateBasketButton()
         EventBus.getDefault().register(this)
