@@ -12,7 +12,6 @@ import com.galmevio.shifu.di.KodeinX
 import com.galmevio.shifu.domain.model.shifu.Product
 import com.galmevio.shifu.presenter.impl.OrdersBasketPresenter
 import com.galmevio.shifu.view.activity.base.BaseActivity
-import com.galmevio.shifu.view.event_manager.EventManager
 import com.galmevio.shifu.view.event_manager.callback.CheckBasket
 import com.galmevio.shifu.view.fragment.impl.factory.FragmentFactory
 import com.galmevio.shifu.view.utils.TextHelper
@@ -84,7 +83,6 @@ class OfferProductsFragment : Fragment(R.layout.fragment_offer_products) {
                 findViewById<View>(R.id.product_wish).visibility = View.GONE
                 findViewById<View>(R.id.product_add).setOnClickListener {
                     presenter.basketUseCase.addProduct(product, false)
-                    KodeinX.kodein.instance<EventManager>().notifyTotalSumHasChanged()
                     presenter.onItemBtnPlusClick(product)
                 }
             })
