@@ -3,6 +3,7 @@ package com.galmevio.shifu.view
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.RadioButton
 import com.galmevio.shifu.R
 import com.galmevio.shifu.TestBackend
@@ -18,6 +19,7 @@ import com.galmevio.shifu.view.fragment.impl.OrderAcceptedFragment
 import com.galmevio.shifu.view.utils.constants.Constants
 import com.galmevio.shifu.waitUntil
 import com.github.salomonbrys.kodein.instance
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** J5: checkout posts the order and the accepted screen does the post-order work. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +61,7 @@ class CheckoutTest {
 
     @Test
     fun anOrderIsPostedAndTheAcceptedScreenDoesThePostOrderWork() {
+        constants.settings!!.app.useServerForSendOrders = false
         basketWith(roll())
         constants.promoCodeGift = constants.promoCodes.getValue("p1")
         awaitAccepted(confirm())
@@ -73,7 +77,6 @@ class CheckoutTest {
     fun theOrderServerGetsTheOrderWhenTheSettingsSaySo() {
         // AddOrderBody keeps the preferences of the first app of this test JVM (its class starts once).
         com.galmevio.shifu.data.net.api.apiIThinkers.pojo.AddOrderBody.mPref.setUser(preferences.user)
-        constants.settings!!.app.useServerForSendOrders = true
         basketWith(roll())
         awaitAccepted(confirm())
         val orders = TestBackend.get("ithinkers/orders")
@@ -93,5 +96,46 @@ class CheckoutTest {
         assertFalse(activity.supportFragmentManager.fragments.any { it is OrderAcceptedFragment })
         shadowOf(activity).receiveResult(payment.intent, Activity.RESULT_OK, Intent().putExtra(MonobankActivity.EXTRA_PAYMENT_STATUS, "success"))
         awaitAccepted(activity)
+    }
+
+    @Test
+    fun aTipTopPayCardOrderIsPostedAsPaidOnlyWhenPaidUnderOneNumber() {
+        basketWith(roll())
+        val controller = Robolectric.buildActivity(OrderingActivity::class.java).setup()
+        val activity = controller.get()
+        val card = activity.findViewById<RadioButton>(R.id.ordering_card)
+        assertEquals(View.VISIBLE, card.visibility)
+        card.isChecked = true
+        fun payAndComeBack() {
+            activity.findViewById<View>(R.id.ordering_confirm).performClick()
+            waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+            assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.contains("tiptoppay/pay/"))
+            controller.pause().stop().restart().start().resume()
+        }
+        payAndComeBack()
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Payment: Not paid", ShadowToast.getTextOfLatestToast())
+        assertEquals("null", TestBackend.get("ithinkers/orders"))
+
+        TestBackend.put("billing/paid", "true")
+        payAndComeBack()
+        awaitAccepted(activity)
+        val invoice = JSONObject(TestBackend.get("tiptoppay/orders")).let { it.getJSONObject(it.keys().next()) }
+        val number = invoice.getString("invoiceId")
+        assertEquals(320.0, invoice.getDouble("amount"), 0.0)
+        val orders = TestBackend.get("ithinkers/orders")
+        assertTrue(orders, orders.contains("\"paymentType\":\"online\"") && orders.contains("New order $number"))
+        assertTrue(activity.findViewById<android.widget.TextView>(R.id.accepted_text).text.contains(number))
+    }
+
+    @Test
+    fun aDeliveryWithoutStreetOrHouseAsksForThemAndSendsNothing() {
+        basketWith(roll())
+        val activity = Robolectric.buildActivity(OrderingActivity::class.java).setup().get()
+        activity.findViewById<RadioButton>(R.id.ordering_delivery).isChecked = true
+        activity.findViewById<EditText>(R.id.ordering_street).setText("Khreshchatyk")
+        activity.findViewById<View>(R.id.ordering_confirm).performClick()
+        assertEquals(activity.getString(R.string.ordering_address_empty), ShadowToast.getTextOfLatestToast())
+        assertEquals("null", TestBackend.get("ithinkers/orders"))
     }
 }

@@ -38,12 +38,12 @@ class MonobankTest {
 
     @Test
     fun anInvoiceIsPaidOnItsPageAndItsStatusEndsThePayment() {
-        val controller = start(12.5)
+        val controller = start(128.14)
         val activity = controller.get()
         waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
         val page = shadowOf(activity).nextStartedActivity.data!!
         val invoiceId = page.lastPathSegment!!
-        assertEquals("1250", TestBackend.get("monobank/invoices/$invoiceId/amount"))
+        assertEquals("12814", TestBackend.get("monobank/invoices/$invoiceId/amount"))
         assertEquals("\"order-7\"", TestBackend.get("monobank/invoices/$invoiceId/reference"))
 
         TestBackend.put("billing/paid", "true")

@@ -35,6 +35,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.TimeUnit
+import kotlin.math.roundToInt
 
 class MonobankActivity : AppCompatActivity() {
 
@@ -129,13 +130,14 @@ class MonobankActivity : AppCompatActivity() {
      */
     private fun beginCheckout() {
         showProgress()
-        // The amount is the sum times 100, truncated by toInt; a sum of 12.5 is sent as 1250.
+        // The amount is the sum times 100, rounded to the nearest minor unit; a sum of 128.14 is
+        // sent as 12814.
         disposable.add(
                 api.createInvoice(
                         auth = auth,
                         body = CreateInvoiceBody(
                                 // amount is sent in minor currency units
-                                amount = (sum * 100).toInt(),
+                                amount = (sum * 100).roundToInt(),
                                 merchantPaymInfo = CreateInvoiceBody.MerchantPaymInfo(reference = orderId)
                         )
                 )
