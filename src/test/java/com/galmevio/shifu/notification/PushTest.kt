@@ -46,7 +46,7 @@ class PushTest {
     }
 
     @Test
-    fun onlyProductAndActionPushesForThisUserAreShownAndListed() {
+    fun onlyProductAndActionPushesForThisUserOrItsCityAreShownAndListed() {
         KodeinX.kodein.instance<IPreferencesManager>().setUser(User().apply { phone = "+38 (050) 765-43-21" })
         val mine = "/topics/380507654321"
         assertNull(receive(push("from" to mine, "title" to "Hello", "body" to "No product, no action")))
@@ -56,8 +56,9 @@ class PushTest {
         val posted = receive(push("from" to mine, "action" to "sale", "title" to "Sale", "body" to "Rolls -20%"))!!
         assertEquals("Sale", posted.extras.getString(Notification.EXTRA_TITLE))
         receive(push("from" to mine, "product_id" to "philadelphia", "title" to "New", "body" to "Try it"))!!
+        receive(push("from" to "/topics/city_c1", "action" to "sale", "title" to "Kyiv", "body" to "For all"))!!
         val list = Robolectric.buildActivity(PushNotificationActivity::class.java).setup().get()
-        assertEquals(listOf("Sale\nRolls -20%", "New\nTry it"), list.window.decorView.texts())
+        assertEquals(listOf("Sale\nRolls -20%", "New\nTry it", "Kyiv\nFor all"), list.window.decorView.texts())
     }
 
     @Test
@@ -67,5 +68,13 @@ class PushTest {
         waitUntil { activity.supportFragmentManager.fragments.any { it is ProductDetailsFragment && it.view != null } }
         assertTrue(activity.window.decorView.texts().contains("Philadelphia"))
         assertTrue(activity.intent.extras!!.isEmpty)
+    }
+
+    @Test
+    fun aTappedActionPushOpensThePushListWhenTheSettingsSaySo() {
+        TestBackend.put("settings/app/isPushHistoryOn", "true")
+        val posted = receive(push("from" to "/topics/brand_b1", "action" to "sale", "title" to "Sale", "body" to "Rolls -20%"))!!
+        val activity = Robolectric.buildActivity(MainActivity::class.java, shadowOf(posted.contentIntent).savedIntent).setup().get()
+        waitUntil { shadowOf(activity).peekNextStartedActivity()?.component?.className == PushNotificationActivity::class.java.name }
     }
 }

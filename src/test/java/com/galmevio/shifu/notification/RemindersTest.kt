@@ -8,6 +8,8 @@ import android.content.Intent
 import com.galmevio.shifu.R
 import com.galmevio.shifu.data.preference.IPreferencesManager
 import com.galmevio.shifu.di.KodeinX
+import com.galmevio.shifu.domain.interactor.BasketUseCase
+import com.galmevio.shifu.domain.model.shifu.Product
 import com.galmevio.shifu.domain.model.shifu.User
 import com.galmevio.shifu.loadSettings
 import com.galmevio.shifu.notification.notification.AlarmReceiver
@@ -92,6 +94,18 @@ class RemindersTest {
         assertNull(receive("ordering"))
         assertNull(receive("basket"))
         assertEquals(app.getString(R.string.food_is_in_the_basket), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun leavingWithAnEmptiedBasketLeavesNoBasketReminder() {
+        val basket: BasketUseCase = KodeinX.kodein.instance()
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        basket.addProduct(Product().apply { id = "philadelphia"; productPrice = 320.0 }, false)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop()
+        assertEquals("basket", shadowOf(alarms.nextScheduledAlarm!!.operation).savedIntent.getStringExtra("notificationType"))
+        basket.removeAllPurchases()
+        main.restart().resume().pause().stop()
+        assertNull(alarms.nextScheduledAlarm)
     }
 
     private companion object {

@@ -27,14 +27,19 @@ object Alarms {
     }
 
     /** The reminder of a basket left with food in it. */
-    fun scheduleBasketReminder(context: Context) = schedule(context, BASKET, BASKET_REMINDER_MINUTES,
-            Intent(context, AlarmReceiver::class.java).putExtra("notificationType", "basket"))
+    fun scheduleBasketReminder(context: Context) = schedule(context, BASKET, BASKET_REMINDER_MINUTES, basketIntent(context))
+
+    fun cancelBasketReminder(context: Context) =
+            (context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(operation(context, BASKET, basketIntent(context)))
+
+    private fun basketIntent(context: Context) = Intent(context, AlarmReceiver::class.java).putExtra("notificationType", "basket")
 
     /** A later alarm of the same kind replaces the earlier one. */
     private fun schedule(context: Context, requestCode: Int, minutes: Int, intent: Intent) {
-        val operation = PendingIntent.getBroadcast(context, requestCode, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         (context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
-                .set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + minutes * 60_000L, operation)
+                .set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + minutes * 60_000L, operation(context, requestCode, intent))
     }
+
+    private fun operation(context: Context, requestCode: Int, intent: Intent) = PendingIntent.getBroadcast(context, requestCode, intent,
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 }

@@ -70,11 +70,12 @@ class MainActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNavigateToMenu(event: EventNavigateToMenu) = supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
 
-    /** The app is left: a basket with food in it is reminded of later. */
+    /** The app is left: a basket with food in it is reminded of later, an empty one is not. */
     override fun onStop() {
         EventBus.getDefault().unregister(this)
         super.onStop()
         if (KodeinX.kodein.instance<BasketUseCase>().productList.isNotEmpty()) Alarms.scheduleBasketReminder(this)
+        else Alarms.cancelBasketReminder(this)
     }
 
     /**

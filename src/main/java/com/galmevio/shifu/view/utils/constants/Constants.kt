@@ -91,7 +91,7 @@ class Constants(private val preferences: IPreferencesManager) {
     val additionalProducts: List<String> get() = settings?.additionalProducts.orEmpty()
     val giftProductId: String? get() = settings?.giftProductId
     val promotionsProductCategoryIds: String? get() = settings?.promotionsProductCategoryIds
-    val enablePushNotifications: Boolean get() = settings?.enablePushNotifications == true
+    val enablePushNotifications: Boolean get() = app?.isPushHistoryOn == true
     val isPosterAddressToOrder: Boolean get() = settings?.isPosterAddressToOrder == true
     /** Category id to its icon. */
     val categoriesDrawable: MutableMap<String?, String?> = HashMap()

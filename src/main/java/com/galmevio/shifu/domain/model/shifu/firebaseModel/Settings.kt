@@ -30,7 +30,6 @@ class Settings {
     var additionalProducts: List<String> = listOf()
     var giftProductId: String? = null
     var promotionsProductCategoryIds: String? = null
-    var enablePushNotifications: Boolean = false
     var isPosterAddressToOrder: Boolean = false
 
     var promoCodes: Map<String, Gift> = mapOf()
