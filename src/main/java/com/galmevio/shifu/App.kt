@@ -43,7 +43,6 @@ import com.github.salomonbrys.kodein.singleton
 import com.google.firebase.messaging.FirebaseMessaging
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
-import org.greenrobot.eventbus.EventBus
 
 /** Fills the app's container with everything the screens and presenters ask for. */
 open class App : Application() {
@@ -83,7 +82,7 @@ open class App : Application() {
             bind<TipTopPayInterface>() with provider { TipTopPay() }
             bind<MonobankInterface>() with singleton { instance<ApiFactory>().create("monobank", "https://api.monobank.ua/", MonobankInterface::class.java) }
             bind<DataRepositoryProducer>() with singleton { DataRepositoryProducer() }
-            bind<OrdersBasketPresenter>() with singleton { OrdersBasketPresenter().also { EventBus.getDefault().register(it) } }
+            bind<OrdersBasketPresenter>() with singleton { OrdersBasketPresenter() }
         }
         if (KodeinX.kodein.instance<IPreferencesManager>().isDarkMode) AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
     }

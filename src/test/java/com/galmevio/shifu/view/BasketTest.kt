@@ -22,6 +22,7 @@ import com.galmevio.shifu.view.fragment.impl.OrdersBasketFragment
 import com.galmevio.shifu.view.utils.constants.Constants
 import com.galmevio.shifu.waitUntil
 import com.github.salomonbrys.kodein.instance
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -232,5 +233,14 @@ class BasketTest {
         assertEquals(0.0, cola.priceForQuantity, 0.0)
         assertFalse(basket.productList.any { it.id == "cola" && it.programDiscount == 0.0 })
         assertNotNull(basket.productList.single { it.id == "philadelphia" })
+    }
+
+    @Test
+    fun theBasketPresenterHearsEventsOnlyWhileTheBasketIsShown() {
+        openBasket("philadelphia")
+        assertTrue(EventBus.getDefault().isRegistered(presenter))
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitUntil { activity.supportFragmentManager.fragments.none { it is OrdersBasketFragment } }
+        assertFalse(EventBus.getDefault().isRegistered(presenter))
     }
 }

@@ -16,6 +16,7 @@ import com.galmevio.shifu.view.dialog.selectspotmap.SelectSpotMapDialog
 import com.galmevio.shifu.view.fragment.impl.MainDrawerFragment
 import com.galmevio.shifu.waitUntil
 import com.github.salomonbrys.kodein.instance
+import com.galmevio.shifu.Singleton.ProductListSingleton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -94,5 +95,18 @@ class MenuTest {
         list.getChildAt(1).performClick()
         assertTrue(awaitNewMenu(activity, old).contains("Podil"))
         assertEquals("s2b1", preferences.deliveryTerminalId)
+    }
+
+    @Test
+    fun orderAgainShowsTheUsersPastProductsBesideTheirOwnCategories() {
+        TestBackend.put("settings/app/orderAgainFunctions", """{"isAvailable":true,"productCount":5}""")
+        preferences.setUser(User().apply { phone = "380501234567" })
+        preferences.userCityName = "Kyiv"
+        val texts = launchToMenu().window.decorView.texts()
+        val catalogue: ProductListSingleton = KodeinX.kodein.instance()
+        assertEquals(listOf("philadelphia", "cola"), catalogue.productList!!["orderAgain"]!!.map { it.id })
+        assertEquals(listOf("philadelphia", "california"), catalogue.productList!!["rolls"]!!.map { it.id })
+        assertTrue(texts.contains("Order again"))
+        assertEquals(2, texts.count { it == "Philadelphia" })
     }
 }

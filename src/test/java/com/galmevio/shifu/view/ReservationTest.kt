@@ -14,6 +14,7 @@ import com.galmevio.shifu.view.fragment.impl.ReservationTableFragment
 import com.galmevio.shifu.waitUntil
 import com.github.salomonbrys.kodein.instance
 import org.json.JSONObject
+import com.galmevio.shifu.view.activity.impl.RegistrationActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -84,5 +85,14 @@ class ReservationTest {
         assertTrue(button.isEnabled)
         screen.etPersonCount.setText("")
         assertFalse(button.isEnabled)
+    }
+
+    @Test
+    fun bookingWithNobodySignedInOpensSignInAndSendsNothing() {
+        KodeinX.kodein.instance<IPreferencesManager>().setUser(User())
+        val activity = launchToMenu()
+        book(activity)
+        assertEquals(RegistrationActivity::class.java.name, org.robolectric.Shadows.shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals("null", TestBackend.get("iiko/reservations"))
     }
 }

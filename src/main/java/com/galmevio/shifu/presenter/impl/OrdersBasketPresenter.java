@@ -52,6 +52,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -186,6 +187,7 @@ public class OrdersBasketPresenter implements BasePresenter<OrdersBasketFragment
     public void setView(OrdersBasketFragment ordersBasketFragment) {
         this.ordersBasketFragment = ordersBasketFragment;
         mAdditionalClose = false;
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
         mDisposable.add(mConstantsFlowable
                 .subscribe(constants -> {
@@ -245,6 +247,7 @@ public class OrdersBasketPresenter implements BasePresenter<OrdersBasketFragment
         // The flag is reset so the extra-products offer shows again on the next binding.
         mAdditionalClose = false;
         mDisposable.dispose();
+        EventBus.getDefault().unregister(this);
     }
 
     protected Single<CalculateCheckInResponse> createCalculateCheckIn(String token,

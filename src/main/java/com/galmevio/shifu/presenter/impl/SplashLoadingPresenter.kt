@@ -573,10 +573,11 @@ open class SplashLoadingPresenter(
                     for (product in model.productList!!) {
                         // History is walked in order, taking at most productCount distinct ids.
                         // Ids that are excluded or not found in the menu are skipped, and the
-                        // "order again" category is appended last.
+                        // "order again" category is appended last, with copies filed under it.
                         if (orderAgainProducts.size < mConstants.orderAgainFunctions.productCount) {
                             if (!orderAgainProducts.any { it.id == product!!.id }) {
-                                orderAgainProducts += findProductInMenu(menu, product!!.id) ?: continue
+                                orderAgainProducts += Product(findProductInMenu(menu, product!!.id) ?: continue)
+                                        .apply { categoryId = "orderAgain"; categoryName = mSplashLoading.getString(R.string.order_again_category) }
                             }
                         } else break
                     }

@@ -91,7 +91,6 @@ class MainActivity : BaseActivity() {
         intent.replaceExtras(extras)
     }
 
-    /** Loads everything again through the splash. */
     /** Loads everything again through the splash, over an emptied back stack. */
     fun restart() {
         supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)

@@ -509,6 +509,8 @@ class OrdersBasketFragment : BaseFragment(), FlexibleToolbar.OnToolbarEventObser
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // A sum animation still running would write to the unbound views.
+        animDisposable.dispose()
         presenter.unbindView()
         // Pairs with the register in onResume, which registers again when the view comes back.
         EventBus.getDefault().unregister(this)

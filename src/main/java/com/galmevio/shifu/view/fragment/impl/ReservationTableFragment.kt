@@ -18,6 +18,7 @@ import com.galmevio.shifu.data.repository.base.DataRepositoryProducer
 import com.galmevio.shifu.di.KodeinX
 import com.galmevio.shifu.view.activity.base.BaseActivity
 import com.galmevio.shifu.view.activity.impl.MainActivity
+import com.galmevio.shifu.view.activity.impl.RegistrationActivity
 import com.galmevio.shifu.view.utils.constants.Constants
 import com.github.salomonbrys.kodein.instance
 import com.jaredrummler.materialspinner.MaterialSpinner
@@ -96,13 +97,17 @@ class ReservationTableFragment : Fragment(R.layout.fragment_reservation_table) {
                 .show()
     }
 
-    /** Books the first table free for the asked time; a failure or no free table shows a message. */
+    /**
+     * Books the first table free for the asked time; a failure or no free table shows a message. Nobody signed in:
+     * sign-in opens first.
+     */
     fun onBtnReservationClick() {
+        val user = KodeinX.kodein.instance<IPreferencesManager>().user
+        if (user.phone.isEmpty()) return (requireActivity() as BaseActivity).runActivity(RegistrationActivity::class.java, false)
         val spot = spots[msPoint.selectedIndex]
         val pointId = spot.id.orEmpty()
         val guests = personCount()
         val time = date.timeInMillis
-        val user = KodeinX.kodein.instance<IPreferencesManager>().user
         val comment = etComment.text.toString()
         disposable = KodeinX.kodein.instance<DataRepositoryProducer>().getDataRepository()
                 .flatMap { repository ->
