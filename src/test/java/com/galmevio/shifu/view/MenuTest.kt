@@ -8,6 +8,7 @@ import com.galmevio.shifu.R
 import com.galmevio.shifu.TestBackend
 import com.galmevio.shifu.data.preference.IPreferencesManager
 import com.galmevio.shifu.di.KodeinX
+import com.galmevio.shifu.domain.interactor.BasketUseCase
 import com.galmevio.shifu.domain.model.shifu.User
 import com.galmevio.shifu.launchToMenu
 import com.galmevio.shifu.texts
@@ -108,5 +109,9 @@ class MenuTest {
         assertEquals(listOf("philadelphia", "california"), catalogue.productList!!["rolls"]!!.map { it.id })
         assertTrue(texts.contains("Order again"))
         assertEquals(2, texts.count { it == "Philadelphia" })
+        assertEquals(listOf("cola"), catalogue.additionalProducts.map { it.id })
+        val basket: BasketUseCase = KodeinX.kodein.instance()
+        basket.addProduct(catalogue.productList!!["orderAgain"]!!.first(), false)
+        assertEquals("rolls", basket.productList.single().categoryId)
     }
 }

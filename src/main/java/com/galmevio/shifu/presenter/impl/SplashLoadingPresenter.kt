@@ -565,27 +565,22 @@ open class SplashLoadingPresenter(
             if (selectedMenuType == null) selectedMenuType = menuTypes[0]
         }
 
+        val orderAgainProducts = ArrayList<Product>()
         val catObs = if (mConstants.orderAgainFunctions.isAvailable && preferencesManager.userNumber.isNotEmpty()) {
             Single.zip(mDataRepository.getMenu() as Single<List<Category>>, mDataRepository.getMyOrders(preferencesManager.userNumber), { menu, history ->
-                val mutable = menu.toMutableList()
-                val orderAgainProducts = ArrayList<Product>()
                 for (model in history) {
                     for (product in model.productList!!) {
                         // History is walked in order, taking at most productCount distinct ids.
                         // Ids that are excluded or not found in the menu are skipped, and the
-                        // "order again" category is appended last, with copies filed under it.
+                        // catalogue's own products are listed a second time, last, under "order again".
                         if (orderAgainProducts.size < mConstants.orderAgainFunctions.productCount) {
                             if (!orderAgainProducts.any { it.id == product!!.id }) {
-                                orderAgainProducts += Product(findProductInMenu(menu, product!!.id) ?: continue)
-                                        .apply { categoryId = "orderAgain"; categoryName = mSplashLoading.getString(R.string.order_again_category) }
+                                orderAgainProducts += findProductInMenu(menu, product!!.id) ?: continue
                             }
                         } else break
                     }
                 }
-                if (orderAgainProducts.isNotEmpty()) {
-                    mutable += Category("orderAgain", mSplashLoading.getString(R.string.order_again_category), orderAgainProducts)
-                }
-                return@zip mutable
+                return@zip menu
             })
         } else mDataRepository.getMenu() as Single<List<Category>>
 
@@ -683,6 +678,7 @@ open class SplashLoadingPresenter(
                 .doOnSuccess {
                     // Сортировка категорий по порядку
                     mProductListSingleton.modifireList = products
+                    orderAgainProducts.filter { it in products }.forEach { checkCategory(it, cats, "orderAgain", mSplashLoading.getString(R.string.order_again_category)) }
                     // categoryList keeps every category in encounter order. categoriesList is
                     // filtered by menu type and sorted.
                     mProductListSingleton.categoryList = cats
