@@ -43,6 +43,22 @@ fun android.view.View.texts(): List<String> = when {
     else -> listOf()
 }
 
+/**
+ * Runs block and waits until count failures that match have been logged by the app or left
+ * unhandled; returns the unhandled ones, which RxJava's global handler would crash the app with.
+ */
+fun unhandledRxErrors(count: Int, failure: (Throwable) -> Boolean, block: () -> Unit): List<Throwable> {
+    val errors = java.util.Collections.synchronizedList(mutableListOf<Throwable>())
+    io.reactivex.plugins.RxJavaPlugins.setErrorHandler { errors += it }
+    try {
+        block()
+        waitUntil { (errors.map { it.cause ?: it } + org.robolectric.shadows.ShadowLog.getLogs().mapNotNull { it.throwable }).count(failure) >= count }
+    } finally {
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(null)
+    }
+    return errors
+}
+
 /** Starts the launcher and waits until the splash has given way to the menu. */
 fun launchToMenu(): com.galmevio.shifu.view.activity.impl.MainActivity {
     val activity = org.robolectric.Robolectric.buildActivity(com.galmevio.shifu.view.activity.impl.MainActivity::class.java).setup().get()

@@ -9,6 +9,7 @@ import com.galmevio.shifu.di.KodeinX
 import com.galmevio.shifu.domain.model.shifu.User
 import com.galmevio.shifu.launchToMenu
 import com.galmevio.shifu.texts
+import com.galmevio.shifu.unhandledRxErrors
 import com.galmevio.shifu.view.activity.impl.MainActivity
 import com.galmevio.shifu.waitUntil
 import com.github.salomonbrys.kodein.instance
@@ -36,6 +37,25 @@ class AppStartTest {
         assertTrue(texts.containsAll(listOf("Kyiv", "Khreshchatyk", "Rolls", "Philadelphia", "320 UAH", "California", "240 UAH", "Кола")))
         assertEquals("shifu-onesignal", OneSignal.getAppId())
         assertTrue(FirebaseMessaging.getInstance().topics.containsAll(listOf("/topics/city_c1", "/topics/brand_b1")))
+    }
+
+    @Test
+    fun aFailedLanguagesReadOrAwardWriteIsOnlyLogged() {
+        val preferences = KodeinX.kodein.instance<IPreferencesManager>()
+        // Lviv without an active spot keeps the splash up while the languages read fails.
+        TestBackend.put("languages", "null")
+        TestBackend.put("settings/brands/1/deliveryTerminals/0/isActive", "false")
+        preferences.userCityName = "Lviv"
+        assertEquals(listOf<Throwable>(), unhandledRxErrors(1, { it is NoSuchElementException }) {
+            assertEquals("No spot takes orders in your city now.", splashMessage())
+        })
+
+        TestBackend.reset()
+        TestBackend.put("settings/app/awardsEnable", "true")
+        // Award paths that take no writes, and a medal due for the user's first order.
+        TestBackend.put("awards", """{"info":{"availableAwards":[{"id":"a1","ordersCount":1,"medals":3}]},"users":[],"receivedMedals":[]}""")
+        preferences.setUser(User().apply { phone = "380501234567" })
+        assertEquals(listOf<Throwable>(), unhandledRxErrors(2, { it is retrofit2.HttpException }) { launchToMenu() })
     }
 
     private fun splashMessage(): String {

@@ -171,6 +171,11 @@ class BasketTest {
         basket.removeOnceProduct(EventGetProduct.getProduct("philadelphia"))
         presenter.onItemBtnRemoveClick(null)
         assertEquals(listOf("cola"), basket.productList.map { it.id })
+        // A package id that the catalogue lacks brings no package.
+        constants.settings!!.app.packageId = "gone"
+        basket.addProduct(EventGetProduct.getProduct("philadelphia"), false)
+        presenter.onItemBtnPlusClick(null)
+        assertEquals(listOf("cola", "philadelphia"), basket.productList.map { it.id })
     }
 
     @Test
@@ -215,10 +220,13 @@ class BasketTest {
     @Test
     fun clearingEmptiesTheBasketAndItsDatabase() {
         openBasket("philadelphia", "cola")
+        // Restored from the database, lines come checked; clearing unchecks them.
+        val lines = basket.productList.onEach { it.check = true }.toList()
         activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_item_clear, 0)
         assertTrue(basket.productList.isEmpty())
         assertTrue(KodeinX.kodein.instance<com.galmevio.shifu.data.dbSQL.impl.BasketDataBase>().productList.isEmpty())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.emptyBasket).visibility)
+        assertTrue(lines.none { it.check })
     }
 
     @Test

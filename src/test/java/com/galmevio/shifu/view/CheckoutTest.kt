@@ -76,10 +76,13 @@ class CheckoutTest {
     @Test
     fun theOrderServerGetsTheOrderWhenTheSettingsSaySo() {
         // AddOrderBody keeps the preferences of the first app of this test JVM (its class starts once).
+        preferences.setUser(preferences.user.apply { surname = "Shevchenko" })
         com.galmevio.shifu.data.net.api.apiIThinkers.pojo.AddOrderBody.mPref.setUser(preferences.user)
-        basketWith(roll())
+        basketWith(roll(), roll().apply { id = "california"; isDiscount = true; discountValue = 20.0; promotionId = "spring" })
         awaitAccepted(confirm())
         val orders = TestBackend.get("ithinkers/orders")
+        assertTrue(orders, orders.contains("\"firstName\":\"Taras\",\"lastName\":\"Shevchenko\""))
+        assertTrue(orders, orders.contains("\"promotion\":[{\"id\":\"spring\",\"involvedProducts\":[{\"id\":\"california\""))
         assertTrue(orders, orders.contains("\"paymentType\":\"offline\""))
         assertTrue(orders, orders.contains("\"system\":\"iikoCloud\""))
         assertTrue(orders, orders.contains("\"productId\":\"philadelphia\""))

@@ -24,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
@@ -86,13 +87,19 @@ class MenuTest {
     @Test
     fun aTapInTheSpotListReachesOnSpotSelected() {
         TestBackend.put("settings/app/isUseMapForSpotSelect", "true")
-        val activity = launchToMenu()
-        val old = menu(activity)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitUntil { controller.get().supportFragmentManager.fragments.any { it is MainDrawerFragment } }
         lateinit var list: RecyclerView
-        waitUntil {
-            val dialog = old.childFragmentManager.fragments.filterIsInstance<SelectSpotMapDialog>().firstOrNull()
+        fun awaitSpotList() = waitUntil {
+            val dialog = menu(controller.get()).childFragmentManager.fragments.filterIsInstance<SelectSpotMapDialog>().firstOrNull()
             dialog?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.takeIf { it.childCount == 2 }?.also { list = it } != null
         }
+        awaitSpotList()
+        // Turning the device re-creates the dialog, which still reports the choice.
+        controller.recreate()
+        awaitSpotList()
+        val activity = controller.get()
+        val old = menu(activity)
         list.getChildAt(1).performClick()
         assertTrue(awaitNewMenu(activity, old).contains("Podil"))
         assertEquals("s2b1", preferences.deliveryTerminalId)

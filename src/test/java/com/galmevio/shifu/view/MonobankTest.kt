@@ -9,6 +9,7 @@ import com.galmevio.shifu.TestBackend
 import com.galmevio.shifu.data.net.api.firebaseAPI.responces.CardPaymentSystem
 import com.galmevio.shifu.epayments.monobank.MonobankActivity
 import com.galmevio.shifu.waitUntil
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -46,9 +47,21 @@ class MonobankTest {
         assertEquals("12814", TestBackend.get("monobank/invoices/$invoiceId/amount"))
         assertEquals("\"order-7\"", TestBackend.get("monobank/invoices/$invoiceId/reference"))
 
-        TestBackend.put("billing/paid", "true")
-        controller.pause().stop().restart().start().resume()
-        waitUntil(15_000) { activity.isFinishing }
+        // The bank says "processing" for a few polls: the polling goes on and no new chain starts.
+        TestBackend.put("monobank/invoices/$invoiceId/status", "\"processing\"")
+        val pollingChains = java.util.concurrent.atomic.AtomicInteger()
+        RxJavaPlugins.setOnObservableAssembly { if (it.javaClass.simpleName == "ObservableInterval") pollingChains.incrementAndGet(); it }
+        try {
+            controller.pause().stop().restart().start().resume()
+            val started = pollingChains.get()
+            val end = System.currentTimeMillis() + 4_000
+            waitUntil { System.currentTimeMillis() > end }
+            assertEquals(started, pollingChains.get())
+            TestBackend.put("billing/paid", "true")
+            waitUntil(15_000) { activity.isFinishing }
+        } finally {
+            RxJavaPlugins.setOnObservableAssembly(null)
+        }
         assertEquals(MonobankActivity.STATUS_SUCCESS, status(activity))
     }
 

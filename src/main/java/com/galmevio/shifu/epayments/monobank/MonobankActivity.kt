@@ -170,8 +170,8 @@ class MonobankActivity : AppCompatActivity() {
 
         // Every 500 ms a tick issues a status request on the io scheduler. If no result arrives
         // within 10 seconds, the chain errors. Each result reaches the main thread 2 seconds late.
-        // "processing" starts another checkStatus chain, and any other status ends the activity
-        // with that status.
+        // "processing" waits for the next tick, and any other status ends the activity with that
+        // status.
         disposable.add(
                 Observable.interval(
                         500,
@@ -185,9 +185,7 @@ class MonobankActivity : AppCompatActivity() {
                         .observeOn(AndroidSchedulers.mainThread())
                         .delay(2, TimeUnit.SECONDS)
                         .subscribe({ status ->
-                            if (status == STATUS_PROCESSING) {
-                                checkStatus(invoiceId)
-                            } else {
+                            if (status != STATUS_PROCESSING) {
                                 // Disposing the container stops this interval and every other
                                 // chain before the activity finishes.
                                 disposable.dispose()
@@ -227,6 +225,7 @@ class MonobankActivity : AppCompatActivity() {
         // The result code is always RESULT_OK; the caller must read EXTRA_PAYMENT_STATUS to learn
         // the outcome.
         setResult(Activity.RESULT_OK, intent)
+        hideProgress()
         finish()
     }
 

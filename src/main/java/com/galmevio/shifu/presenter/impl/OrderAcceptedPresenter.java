@@ -4,6 +4,7 @@ import com.github.salomonbrys.kodein.TypesKt;
 import com.galmevio.shifu.data.net.api.firebaseAPI.IFirebaseDataApi;
 import com.galmevio.shifu.data.preference.IPreferencesManager;
 import com.galmevio.shifu.data.repository.base.IDataRepository;
+import com.galmevio.shifu.data.utils.AppLogger;
 import com.galmevio.shifu.di.KodeinX;
 import com.galmevio.shifu.domain.interactor.BasketUseCase;
 import com.galmevio.shifu.presenter.base.BasePresenter;
@@ -61,9 +62,9 @@ public class OrderAcceptedPresenter implements BasePresenter<OrderAcceptedFragme
 
         if (mConstants.getPromoCodeGift() != null){
             String promoId = mConstants.getPromoCodeGift().getId();
-            // The call is fire-and-forget; any gift state is cleared below whether or not the
-            // remote call succeeds.
-            mFirebaseDataApi.disablePromoCodeForUser(userPhone, promoId).subscribe();
+            // The call is fire-and-forget, a failure only logged; any gift state is cleared below
+            // whether or not the remote call succeeds.
+            mFirebaseDataApi.disablePromoCodeForUser(userPhone, promoId).subscribe(done -> { }, AppLogger::e);
         }
 
         mConstants.setPromoCodeGift(null);
@@ -81,7 +82,7 @@ public class OrderAcceptedPresenter implements BasePresenter<OrderAcceptedFragme
         if (!mPreferencesManager.isFirstOrderCreated()) {
             mPreferencesManager.setFirstOrderCreated(true);
             mPreferencesManager.setFirstOrderByReferral(true);
-            mDataRepository.setFirstOrderCreated(userPhone, true).subscribe();
+            mDataRepository.setFirstOrderCreated(userPhone, true).subscribe(done -> { }, AppLogger::e);
         }
 
     }

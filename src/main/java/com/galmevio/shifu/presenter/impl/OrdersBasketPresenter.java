@@ -155,9 +155,6 @@ public class OrdersBasketPresenter implements BasePresenter<OrdersBasketFragment
 
 
     public void clearBasket() {
-        basketUseCase.removeAllPurchases();
-        basketUseCase.clearBasketDB();
-
         for (int i = 0; i < getPurchases().size(); i++) {
 
             // Products listed in getDefaultProductsZero keep their check flag.
@@ -165,6 +162,8 @@ public class OrdersBasketPresenter implements BasePresenter<OrdersBasketFragment
                 getPurchases().get(i).setCheck(false);
             }
         }
+        basketUseCase.removeAllPurchases();
+        basketUseCase.clearBasketDB();
 
         onProductsChanged();
     }
@@ -834,13 +833,13 @@ public class OrdersBasketPresenter implements BasePresenter<OrdersBasketFragment
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-            // The package is taken from the catalog by id and locked against changes. Below API 24
-            // a blank Product is returned.
+            // The package is taken from the catalog by id and locked against changes; null when the
+            // catalog has no such id. Below API 24 a blank Product is returned.
             packageItem = mProductListSingleton.getAllProducts().stream()
                     .filter(product -> product.getId().equals(mConstants.getPackageId()))
                     .findFirst().orElse(null);
 
-            packageItem.setChangeable(false);
+            if (packageItem != null) packageItem.setChangeable(false);
 
         } else {
 

@@ -320,7 +320,7 @@ open class SplashLoadingPresenter(
             if (response != null) {
                 mConstants.settings = response
             }
-            mDisposable.add(singleLanguages.subscribe { s -> mConstants.languages = s!! })
+            mDisposable.add(singleLanguages.subscribe({ s -> mConstants.languages = s!! }, { AppLogger.e(it) }))
             response?.mainSettings?.oneSignalId?.takeIf { it.isNotEmpty() }?.let { id ->
                 OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.NONE)
                 OneSignal.initWithContext(mSplashLoading.requireContext().applicationContext)
@@ -453,14 +453,14 @@ open class SplashLoadingPresenter(
                     if (!t2.availableAwards.isNullOrEmpty() && mConstants.awardsEnable) {
                         // Medals are reported for a growing balance only. For example, 5 before
                         // and 8 after sends addReceivedMedals(3), while an equal or lower balance
-                        // sends nothing. Both award writes run unobserved.
+                        // sends nothing. Both award writes run unobserved; a failure is only logged.
                         val oldBalance = t3.balance
                         mConstants.awardsInfo = t2
                         mConstants.userAwardsInfo = AwardsUtil.calculateAwards(t2, t3, t4)
-                        awardsApi.setUserAwardsInfo(token, mConstants.userAwardsInfo!!).subscribe()
+                        awardsApi.setUserAwardsInfo(token, mConstants.userAwardsInfo!!).subscribe({ }, { AppLogger.e(it) })
                         val i = (mConstants.userAwardsInfo?.balance ?: 0) - oldBalance
                         if (i > 0) {
-                            awardsApi.addReceivedMedals(i).subscribe()
+                            awardsApi.addReceivedMedals(i).subscribe({ }, { AppLogger.e(it) })
                         }
                     }
                     t1

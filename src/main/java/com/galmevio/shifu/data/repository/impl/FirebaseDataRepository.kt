@@ -46,6 +46,7 @@ import io.reactivex.schedulers.Schedulers
 
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 
 open class FirebaseDataRepository : IDataRepository {
 
@@ -304,7 +305,7 @@ open class FirebaseDataRepository : IDataRepository {
                             ProductGroupModifier(
                                 multigroup = it,
                                 currentLanguage = currentLang,
-                                defaultLanguage = mConstants.currentSpotId ?: ""
+                                defaultLanguage = defaultLanguage ?: ""
                             )
                         }
                     )
@@ -317,7 +318,7 @@ open class FirebaseDataRepository : IDataRepository {
                             ProductModifier(
                                 modifier = it,
                                 currentLanguage = currentLang,
-                                defaultLanguage = mConstants.currentSpotId ?: ""
+                                defaultLanguage = defaultLanguage ?: ""
                             )
                         }
                     )
@@ -336,19 +337,20 @@ open class FirebaseDataRepository : IDataRepository {
                 orderData.data.products?.forEach { involvedProduct ->
                     products.firstOrNull { it.id == involvedProduct.productId }
                         ?.let { product ->
-                            product.apply {
-                                // The count is written onto the matched Product instance itself.
-                                // Ordered ids with no matching product are skipped.
+                            Product(product).apply {
+                                // The count is written onto a copy of the matched product, so
+                                // each order keeps its own. Ordered ids with no matching product
+                                // are skipped.
                                 amount = involvedProduct.count
                             }.let { add(it) }
                         }
                 }
             }
 
-            // The 'Z' is matched as a literal, so the time is read in the device's default time
-            // zone. A string in any other shape makes parse throw.
-            val date =
-                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(orderData.createdAt)?.time ?: 0L
+            // The 'Z' is matched as a literal and the time is read in UTC. A string in any other
+            // shape makes parse throw.
+            val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                .apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(orderData.createdAt)?.time ?: 0L
 
             return@map MyOrdersParentModel().apply {
                 this.orderId = orderData.orderId.toString()
@@ -385,7 +387,7 @@ open class FirebaseDataRepository : IDataRepository {
                 ?: postOrderData.deliveryZone?.terminalForDelivery ?: postOrderData.city
 
             firstName = postOrderData.user.firstName
-            lastName = postOrderData.user.firstName
+            lastName = postOrderData.user.surname
 
             phone = postOrderData.user.phone
 
@@ -508,7 +510,8 @@ open class FirebaseDataRepository : IDataRepository {
                 }
             }
 
-            postOrderData.products.forEach {
+            // Ordered products that the pass above already covered are not added twice.
+            postOrderData.products.filterNot { it in products }.forEach {
                 if (
                     it.isDiscount &&
                     (it.discountValue > 0 || it.newDiscountPrice != null)
@@ -518,6 +521,7 @@ open class FirebaseDataRepository : IDataRepository {
                     addPromotions(promotions, it, postOrderData.discountPercent.toString())
                 }
             }
+            promotion = promotions
         }
 
         return postOrder;

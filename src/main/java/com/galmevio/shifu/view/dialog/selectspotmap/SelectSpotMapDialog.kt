@@ -16,8 +16,11 @@ import com.galmevio.shifu.extensions.FragmentExtensions.showBackButton
 import com.galmevio.shifu.view.customView.CollapseLayoutCenteredTitleToolbar
 import com.galmevio.shifu.view.dialog.SelectSpotDialog
 
-class SelectSpotMapDialog(val callback: SelectSpotDialog.SpotSelectedListener) :
+class SelectSpotMapDialog(private val listener: SelectSpotDialog.SpotSelectedListener? = null) :
     DialogFragment(R.layout.dialog_select_spot_map) {
+
+    /** Re-created by the framework without arguments, the dialog reports to the fragment that shows it. */
+    val callback get() = listener ?: parentFragment as SelectSpotDialog.SpotSelectedListener
 
     companion object {
         private const val ARG_SPOT_SELECT = "spot_select"

@@ -44,8 +44,7 @@ class Gift() : Parcelable {
     var orderLimit = 0.0
 
     /**
-     * Reads the same eight values in writeToParcel's order; parameter, discount settings, limits
-     * and clientsUsed keep their defaults.
+     * Reads the values in writeToParcel's order; clientsUsed keeps its default.
      */
     constructor(parcel: Parcel) : this() {
         id = parcel.readString()!!
@@ -56,6 +55,15 @@ class Gift() : Parcelable {
         available = parcel.readInt() == 1
         type = parcel.readInt()
         isUseDiscountIdsAllowed = parcel.readInt() == 1
+        parameter = parcel.readString()!!
+        isUseOneTime = parcel.readInt() == 1
+        noPromoCodeForCategoriesIds = parcel.createStringArrayList()!!
+        noPromocodeForProductsIds = parcel.createStringArrayList()!!
+        allowUseWithOtherPromo = parcel.readInt() == 1
+        discountId = parcel.readString()
+        isSaleForCurrentDay = parcel.readInt() == 1
+        usePromotionalProductsInOrderLimit = parcel.readInt() == 1
+        orderLimit = parcel.readDouble()
     }
 
     /**
@@ -122,6 +130,15 @@ class Gift() : Parcelable {
         parcel.writeInt(if (available) 1 else 0)
         parcel.writeInt(type)
         parcel.writeInt(if (isUseDiscountIdsAllowed) 1 else 0)
+        parcel.writeString(parameter)
+        parcel.writeInt(if (isUseOneTime) 1 else 0)
+        parcel.writeStringList(noPromoCodeForCategoriesIds)
+        parcel.writeStringList(noPromocodeForProductsIds)
+        parcel.writeInt(if (allowUseWithOtherPromo) 1 else 0)
+        parcel.writeString(discountId)
+        parcel.writeInt(if (isSaleForCurrentDay) 1 else 0)
+        parcel.writeInt(if (usePromotionalProductsInOrderLimit) 1 else 0)
+        parcel.writeDouble(orderLimit)
     }
 
     /**

@@ -14,6 +14,7 @@ class ResponsePostOrder {
     var clientAddress: ClientAddress? = null
     var payment: Payment? = null
     var products: List<Product> = listOf()
+    var promotion: List<Promotion> = listOf()
 }
 
 class Payment(val type: Int, val sum: Double, val currency: String?)

@@ -38,9 +38,14 @@ class ResponseModelsTest {
 
     @Test
     fun giftAndDeliveryTerminalSurviveAParcel() {
-        val gift = roundTrip(Gift().apply { id = "SALE"; type = 1; available = true; isUseDiscountIdsAllowed = true }, Gift.CREATOR)
+        val gift = roundTrip(Gift().apply { id = "SALE"; type = 1; available = true; isUseDiscountIdsAllowed = true
+            parameter = "15"; discountId = "d1"; orderLimit = 500.0; isUseOneTime = true
+            noPromoCodeForCategoriesIds = listOf("drinks"); noPromocodeForProductsIds = listOf("cola") }, Gift.CREATOR)
         assertEquals("SALE", gift.id)
-        assertTrue(gift.available && gift.isUseDiscountIdsAllowed)
+        assertTrue(gift.available && gift.isUseDiscountIdsAllowed && gift.isUseOneTime)
+        assertEquals(listOf("15", "d1", listOf("drinks"), listOf("cola")),
+                listOf(gift.parameter, gift.discountId, gift.noPromoCodeForCategoriesIds, gift.noPromocodeForProductsIds))
+        assertEquals(500.0, gift.orderLimit, 0.0)
 
         val cards = cards("""{"monobank":{"token":"token"}}""")
         val terminal = DeliveryTerminal(Contacts("+380441234567"), "spot1", isActive = false, name = "Center",
