@@ -2,7 +2,7 @@
  * Despite its name, the Google Pay controller of the token payment screen. init asks Google Pay
  * whether it can pay here (ready) and reports through onLoadingChanged; requestPayment opens the
  * Google Pay sheet over the listener's activity, and handleActivityResult takes its answer: the
- * payment token goes to startGooglePay, a cancel or a failure to onError2.
+ * payment token goes to startGooglePay, a cancel or a failure to onGooglePayError.
  */
 package unnamed;
 
@@ -25,7 +25,7 @@ public class FingerprintController {
     public interface Listener {
         Activity getActivity();
 
-        void onError2(Throwable throwable);
+        void onGooglePayError(Throwable throwable);
 
         void startGooglePay(String token);
 
@@ -73,14 +73,14 @@ public class FingerprintController {
         }
         PaymentData paymentData = resultCode == Activity.RESULT_OK ? PaymentData.getFromIntent(data) : null;
         if (paymentData == null) {
-            listener.onError2(new PaymentException(resultCode, "Google Pay gave no payment data"));
+            listener.onGooglePayError(new PaymentException(resultCode, "Google Pay gave no payment data"));
             return;
         }
         try {
             listener.startGooglePay(new JSONObject(paymentData.toJson()).getJSONObject("paymentMethodData")
                     .getJSONObject("tokenizationData").getString("token"));
         } catch (JSONException e) {
-            listener.onError2(e);
+            listener.onGooglePayError(e);
         }
     }
 }

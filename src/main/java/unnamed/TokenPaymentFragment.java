@@ -233,7 +233,7 @@ public class TokenPaymentFragment extends BaseFragment<TokenPaymentContract, Tok
             getFingerprintDialog().show();
         } else if (id == R.id.btn_google_pay) {
             // The Google Pay button enters its loading state before the controller requests the
-            // payment. The presenter's onError2 clears it again if that request fails.
+            // payment. The presenter's onGooglePayError clears it again if that request fails.
             TokenPaymentPresenter tokenPaymentPresenter = (TokenPaymentPresenter) presenter;
             ((TokenPaymentFragment) tokenPaymentPresenter.view).setGooglePayLoading(true);
             tokenPaymentPresenter.fingerprintController.requestPayment();
@@ -335,8 +335,8 @@ public class TokenPaymentFragment extends BaseFragment<TokenPaymentContract, Tok
         if (showCvv) {
             cvvInput.setErrorText(getString(R.string.error_cvv_invalid));
             cvvInput.setOnValidateListener(this);
-            cvvInput.getEditText().setOnEditorActionListener((textView1, i, keyEvent) -> {
-                if (i == EditorInfo.IME_ACTION_DONE) {
+            cvvInput.getEditText().setOnEditorActionListener((textView, actionId, keyEvent) -> {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     hideKeyboard();
                     if (payButton.isEnabled()) {
                         payButton.performClick();

@@ -237,12 +237,12 @@ public class TokenPaymentPresenter extends BasePaymentPresenter<TokenPaymentView
 
                 // A zero amount result still has to be confirmed by the service
                 if (tokenResult.getAmount() == 0) {
-                    final TokenPaymentServiceImpl service2 = (TokenPaymentServiceImpl) tokenServiceProvider.get();
+                    final TokenPaymentServiceImpl confirmService = (TokenPaymentServiceImpl) tokenServiceProvider.get();
                     final TokenResultCallback confirmCallback = new TokenResultCallback(TokenPaymentPresenter.this);
 
                     // TokenResultCallback, not this callback, receives the outcome of the
                     // confirmation.
-                    service2.confirm(tokenResultWithCardNumber, params, confirmCallback);
+                    confirmService.confirm(tokenResultWithCardNumber, params, confirmCallback);
                 } else {
                     view.getPaymentView().onResultReceived(tokenResultWithCardNumber, params, getTokenData(TokenPaymentPresenter.this));
                 }
@@ -271,7 +271,7 @@ public class TokenPaymentPresenter extends BasePaymentPresenter<TokenPaymentView
     }
 
     @Override
-    public void onError2(final Throwable throwable) {
+    public void onGooglePayError(final Throwable throwable) {
         ((TokenPaymentFragment) view).setGooglePayLoading(false);
     }
 
@@ -294,11 +294,11 @@ public class TokenPaymentPresenter extends BasePaymentPresenter<TokenPaymentView
                 final GooglePayResult googlePayResult = (GooglePayResult) paymentResult;
 
                 if (googlePayResult.getAmount() == 0) {
-                    final GPayServiceImpl service2 = (GPayServiceImpl) gPayServiceProvider.get();
+                    final GPayServiceImpl confirmService = (GPayServiceImpl) gPayServiceProvider.get();
                     GooglePaymentParams googlePaymentParams = new GooglePaymentParams(TokenPaymentPresenter.this.params);
                     final GooglePayResultCallback confirmCallback = new GooglePayResultCallback(TokenPaymentPresenter.this);
 
-                    service2.confirm(googlePayResult, googlePaymentParams, confirmCallback);
+                    confirmService.confirm(googlePayResult, googlePaymentParams, confirmCallback);
                 } else {
                     view.getPaymentView().onResultReceived(googlePayResult,
                             new GooglePaymentParams((PaymentParams) getParams(TokenPaymentPresenter.this)),

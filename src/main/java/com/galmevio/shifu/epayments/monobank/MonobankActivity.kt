@@ -259,11 +259,11 @@ class MonobankActivity : AppCompatActivity() {
          * Builds the launch intent with the three values onCreate requires; it carries no invoice
          * id, so the activity always begins a new checkout.
          */
-        fun newIntent(context: Context, sum: Double, monobank: CardPaymentSystem.Monobank, ordetId: String): Intent {
+        fun newIntent(context: Context, sum: Double, monobank: CardPaymentSystem.Monobank, orderId: String): Intent {
             return Intent(context, MonobankActivity::class.java).apply {
                 putExtra(SUM, sum)
                 putExtra(MONOBANK, monobank)
-                putExtra(ORDER_ID, ordetId)
+                putExtra(ORDER_ID, orderId)
             }
         }
     }

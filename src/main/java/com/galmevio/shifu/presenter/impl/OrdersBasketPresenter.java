@@ -98,7 +98,7 @@ public class OrdersBasketPresenter implements BasePresenter<OrdersBasketFragment
     /**
      * Products with a non-zero getNeedAwardsCount are left out of every sum computed here.
      */
-    protected List<Product> getProductsFofPriceCounting() {
+    protected List<Product> getProductsForPriceCounting() {
         return Observable.fromIterable(getPurchases())
                 .filter(product -> product.getNeedAwardsCount() == 0)
                 .toList().blockingGet();
@@ -106,29 +106,29 @@ public class OrdersBasketPresenter implements BasePresenter<OrdersBasketFragment
 
     public List<Product> getAdditionalProducts(List<Product> mProductsList) {
         Random r = new Random();
-        int z = 0;
+        int slot = 0;
         List<Product> blueBoxList = new ArrayList<Product>();
         for (int i = 0; i < mProductsList.size(); i++) {
             if (!getPurchases().contains(mProductsList.get(i))) {
                 blueBoxList.add(mProductsList.get(i));
             }
         }
-        List<Product> listMap = new ArrayList<Product>();
+        List<Product> picked = new ArrayList<Product>();
         // Picks up to 4 distinct random products that are not in the basket. A repeated draw
-        // decrements z, so that attempt is retried. Once z reaches the candidate count no more
+        // decrements slot, so that attempt is retried. Once slot reaches the candidate count no more
         // draws happen, so with 2 candidates the result has at most 2 items.
-        while (z < 4) {
-            if (z < blueBoxList.size()) {
+        while (slot < 4) {
+            if (slot < blueBoxList.size()) {
                 int ranNum = r.nextInt(blueBoxList.size());
-                if (!listMap.contains(blueBoxList.get(ranNum))) {
-                    listMap.add(blueBoxList.get(ranNum));
+                if (!picked.contains(blueBoxList.get(ranNum))) {
+                    picked.add(blueBoxList.get(ranNum));
                 } else {
-                    z--;
+                    slot--;
                 }
             }
-            z++;
+            slot++;
         }
-        return listMap;
+        return picked;
     }
 
     private String calculateTotalSum() {
@@ -377,7 +377,7 @@ public class OrdersBasketPresenter implements BasePresenter<OrdersBasketFragment
                 amountOrderLimit = getSumWithDiscount();
             }
             if( gift != null && amountOrderLimit< gift.getOrderLimit()){
-                ordersBasketFragment.showMinSumWithBonusesNsg(gift.getOrderLimit());
+                ordersBasketFragment.showMinSumWithBonusesMsg(gift.getOrderLimit());
             } else if (!mAdditionalClose && getAdditionalProducts(mProductListSingleton.getAdditionalProducts()).size() != 0) {
                 mAdditionalClose = true;
                 ordersBasketFragment.showAdditionalProducts();
@@ -672,7 +672,7 @@ public class OrdersBasketPresenter implements BasePresenter<OrdersBasketFragment
 
     private double getPredicateProductsSum(Predicate<Product> productPredicate) {
         double sum = 0;
-        for (Product item : getProductsFofPriceCounting()) {
+        for (Product item : getProductsForPriceCounting()) {
             if (productPredicate.test(item)) {
                 sum += item.getPriceForQuantity();
             }
@@ -746,11 +746,11 @@ public class OrdersBasketPresenter implements BasePresenter<OrdersBasketFragment
 
             List<Boolean> packageToQueue = new ArrayList<>();
 
-            for (Product product1 : purchases) {
+            for (Product product : purchases) {
 
                 if (mConstants.getNoPackageForCategoriesId()
-                        .contains(product1.getCategoryId())
-                        || product1.getId().equals(mConstants.getPackageId())) {
+                        .contains(product.getCategoryId())
+                        || product.getId().equals(mConstants.getPackageId())) {
 
                     packageToQueue.add(false);
 

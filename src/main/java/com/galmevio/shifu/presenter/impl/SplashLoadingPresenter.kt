@@ -723,8 +723,8 @@ open class SplashLoadingPresenter(
         for (category in menu) {
             var temp: Product? = category.products!!.firstOrNull { it.id == productId && isValidProduct(it) }
             if (temp != null) return temp
-            for (category1 in category.subCategories!!) {
-                temp = category1.products!!.firstOrNull { it.id == productId && isValidProduct(it) }
+            for (subCategory in category.subCategories!!) {
+                temp = subCategory.products!!.firstOrNull { it.id == productId && isValidProduct(it) }
                 if (temp != null) return temp
             }
         }

@@ -367,8 +367,8 @@ class OrdersBasketFragment : BaseFragment(), FlexibleToolbar.OnToolbarEventObser
     }
 
     fun showGift(gift: Gift) {
-        val basketPRoducts = presenter.basketUseCase.productList
-        val shouldShowGift = basketPRoducts
+        val basketProducts = presenter.basketUseCase.productList
+        val shouldShowGift = basketProducts
             .any { product -> !(gift.noPromocodeForProductsIds.contains(product.id) || gift.noPromoCodeForCategoriesIds.contains(product.categoryId)) }
         if (shouldShowGift) {
             Log.e("TAg", gift.toString())
@@ -429,7 +429,7 @@ class OrdersBasketFragment : BaseFragment(), FlexibleToolbar.OnToolbarEventObser
         }
     }
 
-    fun showMinSumWithBonusesNsg(sum: Double) {
+    fun showMinSumWithBonusesMsg(sum: Double) {
         activity?.let {
             BottomBaseDialog(it).apply {
                 setMessage(getString(R.string.fragment_order_min_sum_with_gift, sum))
@@ -766,10 +766,10 @@ class OrdersBasketFragment : BaseFragment(), FlexibleToolbar.OnToolbarEventObser
                     val isActive = isGiftAvailable(giftDays)
 
                     if (priceLimit.toDouble() <= presenter.sum && isActive) {
-                        val availableGiftProcutId = sale.availableGiftProductIds!!.random()
-                        val gift = Gift(sale, availableGiftProcutId, 1)
+                        val availableGiftProductId = sale.availableGiftProductIds!!.random()
+                        val gift = Gift(sale, availableGiftProductId, 1)
                         for (product in presenter.getmProductListSingleton().allProducts) {
-                            if (availableGiftProcutId == product.id) {
+                            if (availableGiftProductId == product.id) {
                                 if (!hasCurrentGiftProduct) {
                                     product.changeable = false
                                     constants.promoCodeGift = gift
