@@ -22,6 +22,6 @@ public class GooglePayResultCallback implements ServiceCallback {
     @Override
     public void onResult(PaymentResult paymentResult) {
         presenter.view.getPaymentView().onResultReceived(paymentResult,
-                new GooglePaymentParams((PaymentParams) TokenPaymentPresenter.getParams(presenter)), null);
+                new GooglePaymentParams(presenter.params), null);
     }
 }

@@ -21,8 +21,6 @@ import com.portmone.ecomsdk.data.TokenPaymentParams;
 import com.wei.android.lib.fingerprintidentify.FingerprintIdentify;
 import com.wei.android.lib.fingerprintidentify.base.BaseFingerprint;
 
-import java.io.Serializable;
-
 public class TokenPaymentPresenter extends BasePaymentPresenter<TokenPaymentView, TokenPaymentParams> implements TokenPaymentContract, BaseFingerprint.IdentifyListener, FingerprintController.Listener {
 
     public final ServiceProvider<TokenPaymentService> tokenServiceProvider;
@@ -45,18 +43,6 @@ public class TokenPaymentPresenter extends BasePaymentPresenter<TokenPaymentView
         this.tokenServiceProvider = serviceProvider;
         this.gPayServiceProvider = gPayServiceProvider;
         this.fingerprintIdentify = fingerprintIdentify;
-    }
-
-    /**
-     * Static accessors that the anonymous callbacks in pay and startGooglePay use to reach this
-     * presenter's state.
-     */
-    public static TokenData getTokenData(TokenPaymentPresenter presenter) {
-        return presenter.tokenData;
-    }
-
-    public static Serializable getParams(TokenPaymentPresenter presenter) {
-        return presenter.params;
     }
 
     @Override
@@ -232,7 +218,7 @@ public class TokenPaymentPresenter extends BasePaymentPresenter<TokenPaymentView
                 // The service's result is rebuilt with tokenData, so the host gets the card data
                 // used for this attempt.
                 TokenResult.Builder builder = new TokenResult.Builder(tokenResult);
-                builder.tokenData = getTokenData(TokenPaymentPresenter.this);
+                builder.tokenData = tokenData;
                 TokenResult tokenResultWithCardNumber = builder.build();
 
                 // A zero amount result still has to be confirmed by the service
@@ -244,7 +230,7 @@ public class TokenPaymentPresenter extends BasePaymentPresenter<TokenPaymentView
                     // confirmation.
                     confirmService.confirm(tokenResultWithCardNumber, params, confirmCallback);
                 } else {
-                    view.getPaymentView().onResultReceived(tokenResultWithCardNumber, params, getTokenData(TokenPaymentPresenter.this));
+                    view.getPaymentView().onResultReceived(tokenResultWithCardNumber, params, tokenData);
                 }
             }
         };
@@ -295,13 +281,13 @@ public class TokenPaymentPresenter extends BasePaymentPresenter<TokenPaymentView
 
                 if (googlePayResult.getAmount() == 0) {
                     final GPayServiceImpl confirmService = (GPayServiceImpl) gPayServiceProvider.get();
-                    GooglePaymentParams googlePaymentParams = new GooglePaymentParams(TokenPaymentPresenter.this.params);
+                    GooglePaymentParams googlePaymentParams = new GooglePaymentParams(params);
                     final GooglePayResultCallback confirmCallback = new GooglePayResultCallback(TokenPaymentPresenter.this);
 
                     confirmService.confirm(googlePayResult, googlePaymentParams, confirmCallback);
                 } else {
                     view.getPaymentView().onResultReceived(googlePayResult,
-                            new GooglePaymentParams((PaymentParams) getParams(TokenPaymentPresenter.this)),
+                            new GooglePaymentParams(params),
                             null);
                 }
             }

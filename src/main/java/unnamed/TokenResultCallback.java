@@ -20,8 +20,8 @@ public class TokenResultCallback implements ServiceCallback {
     @Override
     public void onResult(PaymentResult paymentResult) {
         TokenResult.Builder builder = new TokenResult.Builder((TokenResult) paymentResult);
-        builder.tokenData = TokenPaymentPresenter.getTokenData(presenter);
+        builder.tokenData = presenter.tokenData;
         presenter.view.getPaymentView().onResultReceived(builder.build(),
-                (PaymentParams) TokenPaymentPresenter.getParams(presenter), TokenPaymentPresenter.getTokenData(presenter));
+                presenter.params, presenter.tokenData);
     }
 }

@@ -82,7 +82,7 @@ class MonobankActivity : AppCompatActivity() {
 
         // Throws IllegalArgumentException, ending the launch, when the settings, the sum or the
         // order id is absent.
-        require(monobank != null && sum != -1.0 && orderId != null) { "Failed requirement." }
+        require(monobank != null && sum != -1.0 && orderId != null)
 
         // Binds the @OnClick cancel handler below to the layout's button.
         ButterKnife.bind(this)

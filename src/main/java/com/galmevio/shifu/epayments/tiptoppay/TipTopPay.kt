@@ -8,7 +8,6 @@
  */
 package com.galmevio.shifu.epayments.tiptoppay
 
-import com.github.salomonbrys.kodein.TT
 import com.github.salomonbrys.kodein.instance
 import com.galmevio.shifu.data.utils.TelegramLogger
 import com.galmevio.shifu.data.utils.UrlUtil
@@ -39,9 +38,9 @@ import retrofit2.converter.gson.GsonConverterFactory
 class TipTopPay : TipTopPayInterface {
 
     /**
-     * Resolved with an explicit TT type token; its interceptor is added to the HTTP client below.
+     * Its interceptor is added to the HTTP client below.
      */
-    private val mTelegramLogger: TelegramLogger = KodeinX.kodein.Instance(TT(TelegramLogger::class.java), null)
+    private val mTelegramLogger: TelegramLogger = KodeinX.kodein.instance()
 
     private val mConstants: Constants = KodeinX.kodein.instance<Constants>()
 

@@ -107,7 +107,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             case "order_review":
 
                 text = context.getString(R.string.thank_to_order);
-                Intent reviewIntent = new Intent(context, OrderReviewActivity.class);
 
                 // Screen type 3 sends the user to the external review link instead of the in-app
                 // review screen.

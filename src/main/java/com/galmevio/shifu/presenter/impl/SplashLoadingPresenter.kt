@@ -116,7 +116,7 @@ open class SplashLoadingPresenter(
      * categoriesList. An empty list leaves the selection as it was.
      */
     private fun checkSelectedCategoryNotNull() {
-        val selectedCategories = ProductListSingleton.getInstance().selectedCategories as SelectedCategories?
+        val selectedCategories = ProductListSingleton.getInstance().selectedCategories
         val count = mProductListSingleton.categoriesList
                 .count { selectedCategories != null && it.categoryId == selectedCategories.categoryId }
         if (count == 0 && mProductListSingleton.categoriesList.size > 0) {
@@ -135,7 +135,7 @@ open class SplashLoadingPresenter(
      */
     protected open fun checkInDatabase() {
         mBasketUseCase.removeAllPurchases()
-        val productList = mBasketDataBase.productList as List<BasketDataBase.BasketItem>
+        val productList = mBasketDataBase.productList
         for (p in productList) {
             val arrayList = ArrayList(mProductList)
             arrayList.addAll(mProductListSingleton.promotionsList)
@@ -153,14 +153,14 @@ open class SplashLoadingPresenter(
     protected open fun findProduct(id: String, products: ArrayList<Product>): Product? {
         var resultProduct: Product? = null
         for (t in products) {
-            if (t.productVariants != null && !t.productVariants.isNullOrEmpty()) {
+            if (!t.productVariants.isNullOrEmpty()) {
                 for (productVariant in t.productVariants) {
                     if (productVariant!!.id == id) {
                         return productVariant
                     }
                 }
             }
-            if (t!!.id == id) {
+            if (t.id == id) {
                 resultProduct = t
                 break
             }
@@ -216,13 +216,11 @@ open class SplashLoadingPresenter(
      * or modifiers are blocked.
      */
     protected open fun addProductToBasket(product: Product) {
-        var intAmount = product.amount
-
-        if (intAmount > 0) {
+        if (product.amount > 0) {
             if (!product.hasModifications() || mConstants.blockModifiers) {
                 product.check = true
             }
-            product.amount = intAmount - 1
+            product.amount -= 1
             mBasketUseCase.addProduct(product, false)
             EventManager.getInstance().notifyThatProductAdded()
         }
@@ -507,10 +505,9 @@ open class SplashLoadingPresenter(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         {
-                            val b = mConstants.isOrderAvailable
                             // An unavailable order only shows a message. The product list is still
                             // shown.
-                            if (!b) mSplashLoading.showOrderNotAvailableMsg()
+                            if (!mConstants.isOrderAvailable) mSplashLoading.showOrderNotAvailableMsg()
                             IdlingUtil.reset()
                             mSplashLoading.showProductList()
                             // A product opened from a push notification is shown once, and the id
@@ -557,7 +554,7 @@ open class SplashLoadingPresenter(
         var cats = ArrayList<Categories>()
 
         var menuTypeId = preferencesManager.menuTypeId
-        val menuTypes = mConstants.menuTypes as List<MenuType>?
+        val menuTypes = mConstants.menuTypes
         var selectedMenuType: MenuType? = null
         if (!menuTypes.isNullOrEmpty()) {
             selectedMenuType = menuTypes.firstOrNull { it.id != null && it.id == menuTypeId }
@@ -567,7 +564,7 @@ open class SplashLoadingPresenter(
 
         val orderAgainProducts = ArrayList<Product>()
         val catObs = if (mConstants.orderAgainFunctions.isAvailable && preferencesManager.userNumber.isNotEmpty()) {
-            Single.zip(mDataRepository.getMenu() as Single<List<Category>>, mDataRepository.getMyOrders(preferencesManager.userNumber), { menu, history ->
+            Single.zip(mDataRepository.getMenu(), mDataRepository.getMyOrders(preferencesManager.userNumber), { menu, history ->
                 for (model in history) {
                     for (product in model.productList!!) {
                         // History is walked in order, taking at most productCount distinct ids.
@@ -582,7 +579,7 @@ open class SplashLoadingPresenter(
                 }
                 return@zip menu
             })
-        } else mDataRepository.getMenu() as Single<List<Category>>
+        } else mDataRepository.getMenu()
 
         val finalProductsObservable = catObs
                 .subscribeOn(Schedulers.io())

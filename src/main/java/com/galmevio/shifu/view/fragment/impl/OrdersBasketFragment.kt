@@ -86,7 +86,6 @@ class OrdersBasketFragment : BaseFragment(), FlexibleToolbar.OnToolbarEventObser
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (arguments != null) {
-            val arguments: Bundle? = arguments
             // A missing "isClose" argument reads as false.
             mAdditionalClose = arguments!!.getBoolean("isClose")
         }
@@ -282,8 +281,7 @@ class OrdersBasketFragment : BaseFragment(), FlexibleToolbar.OnToolbarEventObser
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBtnApplyPromoCodeClick(event: BtnApplyPromoCodeEvent) {
-        val promoCode: String = event.promoCode
-        presenter.onBtnApplyPromoCodeClick(promoCode)
+        presenter.onBtnApplyPromoCodeClick(event.promoCode)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -302,7 +300,7 @@ class OrdersBasketFragment : BaseFragment(), FlexibleToolbar.OnToolbarEventObser
         // A product gift (type 1) needs its product. A null product throws
         // IllegalArgumentException.
         if (gift.type == 1) {
-            require(!(product == null)) { "Product must be not null" }
+            require(product != null) { "Product must be not null" }
         }
 
         var orderLimitInfoText = ""
@@ -337,10 +335,9 @@ class OrdersBasketFragment : BaseFragment(), FlexibleToolbar.OnToolbarEventObser
             }
             setPositiveButton(R.string.btn_share) { _, _ ->
                 val branchLink: String? = constants.branchLink
-                val text: String
                 // A gift type other than 1, 2 or 3 still opens the dialog without text, but
                 // pressing share throws.
-                text = when (gift.type) {
+                val text = when (gift.type) {
                     2 -> {
                         getString(R.string.dialog_gift_share_promo_code_discount, gift.id, gift.parameter, branchLink)
                     }
