@@ -178,7 +178,7 @@ public class OrdersBasketPresenter implements BasePresenter<OrdersBasketFragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventListening(EventPositiveButtonClick eventPositiveButtonClick) {
-        MainActivity.FirstFragmentIdHolder.setFirstFragmentId(6);
+        MainActivity.FirstFragmentIdHolder.setFirstFragmentId(MainActivity.BASKET_FRAGMENT_ID);
         ((BaseActivity) Objects.requireNonNull(ordersBasketFragment.getActivity())).runActivity(RegistrationActivity.class, false);
     }
 

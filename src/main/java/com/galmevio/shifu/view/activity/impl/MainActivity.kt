@@ -112,7 +112,7 @@ class MainActivity : BaseActivity() {
 
     companion object {
         /** The basket screen's FragmentFactory id. */
-        private const val BASKET_FRAGMENT_ID = 6
+        const val BASKET_FRAGMENT_ID = 6
 
         /** The basket reminder while the app is in front. */
         @JvmStatic

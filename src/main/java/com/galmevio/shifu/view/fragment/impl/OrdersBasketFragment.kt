@@ -117,7 +117,7 @@ class OrdersBasketFragment : BaseFragment(), FlexibleToolbar.OnToolbarEventObser
         }
     }
 
-    @OnClick(2131362094)
+    @OnClick(R.id.btn_to_menu)
     fun onBtnToMenuClick() {
         eventManager.navigateToMenu()
     }
@@ -214,7 +214,7 @@ class OrdersBasketFragment : BaseFragment(), FlexibleToolbar.OnToolbarEventObser
                 mAdditionalClose = false
                 activity?.let {
                     BaseActivity.showFragment(
-                        it, FragmentFactory.getInstance().createFragment(6),
+                        it, FragmentFactory.getInstance().createFragment(MainActivity.BASKET_FRAGMENT_ID),
                         (activity as MainActivity).containerId, null, false
                     )
                 }

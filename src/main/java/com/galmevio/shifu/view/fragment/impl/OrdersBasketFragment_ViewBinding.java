@@ -29,7 +29,7 @@ public final class OrdersBasketFragment_ViewBinding implements Unbinder {
         target.mAdditionalPlace = Utils.findRequiredViewAsType(source, R.id.additionalProductsPlace, "field 'mAdditionalPlace'", FrameLayout.class);
         target.mTotalSum = Utils.findRequiredViewAsType(source, R.id.totalSum, "field 'mTotalSum'", TextView.class);
         target.mEmptyBasket = Utils.findRequiredView(source, R.id.emptyBasket, "field 'mEmptyBasket'");
-        view = Utils.findRequiredView(source, 2131362094, "method 'onBtnToMenuClick'");
+        view = Utils.findRequiredView(source, R.id.btn_to_menu, "method 'onBtnToMenuClick'");
         view7f0a012e = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
