@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J10: the settings, the profile and sign-in. */
+/** The settings, the profile and sign-in. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val preferences: IPreferencesManager get() = KodeinX.kodein.instance()

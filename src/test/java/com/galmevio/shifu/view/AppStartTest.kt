@@ -24,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** J1: from the launcher through the version check and the catalogue load to the menu. */
+/** From the launcher through the version check and the catalogue load to the menu. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
 

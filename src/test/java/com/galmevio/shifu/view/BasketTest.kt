@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J4: the basket screen and the rules it rests on. */
+/** The basket screen and the rules it rests on. */
 @RunWith(RobolectricTestRunner::class)
 class BasketTest {
     private val basket: BasketUseCase get() = KodeinX.kodein.instance()

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J5: checkout posts the order and the accepted screen does the post-order work. */
+/** Checkout posts the order and the accepted screen does the post-order work. */
 @RunWith(RobolectricTestRunner::class)
 class CheckoutTest {
     private lateinit var constants: Constants

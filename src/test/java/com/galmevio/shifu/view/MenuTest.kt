@@ -28,7 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** J2, the menu, and J3, choosing a spot. */
+/** The menu, and choosing a spot. */
 @RunWith(RobolectricTestRunner::class)
 class MenuTest {
     private val preferences: IPreferencesManager get() = KodeinX.kodein.instance()

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** J6: a Monobank payment from its start, newIntent. */
+/** A Monobank payment from its start, newIntent. */
 @RunWith(RobolectricTestRunner::class)
 class MonobankTest {
 

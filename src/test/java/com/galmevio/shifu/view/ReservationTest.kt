@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J11: booking a table from the main screen. */
+/** Booking a table from the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class ReservationTest {
 
