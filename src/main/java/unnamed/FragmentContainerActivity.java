@@ -77,10 +77,6 @@ public abstract class FragmentContainerActivity<T extends PaymentResult> extends
 
         scrollView = (ScrollView) findViewById(R.id.sv_fragment_container);
 
-        // The same view is looked up again as a final local, which the scroll listener below
-        // captures.
-        final ScrollView scrollView = (ScrollView) findViewById(R.id.sv_fragment_container);
-
         final View divider = findViewById(R.id.divider_fragment_container);
 
         if (scrollView != null) {

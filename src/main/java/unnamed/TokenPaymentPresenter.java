@@ -151,7 +151,7 @@ public class TokenPaymentPresenter extends BasePaymentPresenter<TokenPaymentView
             );
             fingerprintController.init();
         } else if (!showFingerprint && params.getBillAmount() > PortmoneSDK.getBillAmountWithoutCvvConfirmation()) {
-            ((TokenPaymentFragment) view).hideKeyboardDelayed();
+            fragment.hideKeyboardDelayed();
         }
     }
 
