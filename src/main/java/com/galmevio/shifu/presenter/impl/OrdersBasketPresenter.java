@@ -115,8 +115,8 @@ public class OrdersBasketPresenter implements BasePresenter<OrdersBasketFragment
         }
         List<Product> picked = new ArrayList<Product>();
         // Picks up to 4 distinct random products that are not in the basket. A repeated draw
-        // decrements slot, so that attempt is retried. Once slot reaches the candidate count no more
-        // draws happen, so with 2 candidates the result has at most 2 items.
+        // decrements slot, so that attempt is retried. Once slot reaches the candidate count no
+        // more draws happen, so with 2 candidates the result has at most 2 items.
         while (slot < 4) {
             if (slot < blueBoxList.size()) {
                 int ranNum = r.nextInt(blueBoxList.size());
